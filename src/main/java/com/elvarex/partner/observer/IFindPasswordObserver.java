@@ -1,0 +1,6 @@
+package com.elvarex.partner.observer;
+
+public interface IFindPasswordObserver {
+    public  void IFindPasswordObserver_onSuccess(String phoneCode);
+    public  void IFindPasswordObserver_onFailed(String errorMsg);
+}

@@ -1,0 +1,6 @@
+package com.elvarex.partner.pulltorefresh;
+
+public interface Pullable {
+	boolean canPullDown();
+	boolean canPullUp();
+}
