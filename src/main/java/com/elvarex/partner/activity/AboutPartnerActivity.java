@@ -161,6 +161,7 @@ public class AboutPartnerActivity extends BaseActivity implements
 		if (success == 1) {
 			int version = ub.version_code;
 			description = ub.update_log;
+			apkurl = ub.download_url;
 			if (version <= getVersion()) {
 				msg.what = 1;
 			} else {

@@ -199,7 +199,7 @@ public class ProfitDetailActivity extends BaseActivity{
     		if(5000000<=d&&d<6666666.66){tv_task_ratio.setText("任务奖励系数:\n0.2%");}
     		else if(6666666.66<=d&&d<8333333.33){tv_task_ratio.setText("任务奖励系数:\n0.4%");}
     		else if(8333333.33<=d&&d<10000000){tv_task_ratio.setText("任务奖励系数:\n0.6%");}
-    		else if(10000000<=d&&d<12500000){tv_task_ratio.setText("任务奖励系数:\n0.6%");}
+    		else if(10000000<=d&&d<12500000){tv_task_ratio.setText("任务奖励系数:\n0.8%");}
     		else if(12500000<=d&&d<16666666.66){tv_task_ratio.setText("任务奖励系数:\n1.0%");}
     		else if(16666666.66<=d&&d<25000000){tv_task_ratio.setText("任务奖励系数:\n1.2%");}
     		else if(25000000<=d){tv_task_ratio.setText("任务奖励系数:\n1.5%");}

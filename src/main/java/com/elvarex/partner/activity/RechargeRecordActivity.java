@@ -153,13 +153,12 @@ public class RechargeRecordActivity extends BaseActivity {
 	};
 
 	protected void compareDate() {
-		ArrayList<RechargeRecordBean.Recharge> mList = new ArrayList<RechargeRecordBean.Recharge>();
-		Collections.sort(mList, new Comparator<RechargeRecordBean.Recharge>() {
+		Collections.sort(rrb.recharges, new Comparator<RechargeRecordBean.Recharge>() {
 
 			@Override
 			public int compare(RechargeRecordBean.Recharge lhs, RechargeRecordBean.Recharge rhs) {
 				int id1 = Integer.parseInt(lhs.id);
-				int id2 = Integer.parseInt(lhs.id);
+				int id2 = Integer.parseInt(rhs.id);
 				if (id1 < id2) {
 					return 1;
 				} else {

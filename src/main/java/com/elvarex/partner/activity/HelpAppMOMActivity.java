@@ -1,0 +1,22 @@
+package com.elvarex.partner.activity;
+
+import android.os.Bundle;
+import android.view.Window;
+
+import com.elvarex.partner.BaseActivity;
+import com.elvarex.partner.R;
+
+/**
+ * 帮助: 开户帮助
+ */
+public class HelpAppMOMActivity extends BaseActivity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(R.layout.help_app_mom);
+		setHeaderTextName("开户帮助");
+		setBack();
+	}
+}
