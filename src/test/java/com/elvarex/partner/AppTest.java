@@ -19,7 +19,9 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
 import java.util.concurrent.Callable;
 
 import stubserver.PartnerServer;
@@ -35,6 +37,8 @@ public abstract class AppTest {
 
 	@Before
 	public void startServer() throws Exception {
+		// One SD card for every test: screens keep its path in static fields.
+		ShadowEnvironment.setExternalStorageDirectory(new File("target/sdcard").getAbsoluteFile().toPath());
 		server = PartnerServer.startDefault();
 		System.setProperty("xutils.redirect", server.url());
 	}

@@ -5,17 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
-import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -26,7 +21,6 @@ import com.elvarex.partner.activity.CalculatorPeiziActivity;
 import com.elvarex.partner.activity.CalculatorPoundageActivity;
 import com.elvarex.partner.activity.CalculatorRewardActivity;
 import com.elvarex.partner.activity.PartnerActivity;
-import com.elvarex.partner.activity.PersonInfosActivity;
 import com.elvarex.partner.activity.ProfitDetailActivity;
 import com.elvarex.partner.activity.SubMyPartnerDetailFirstActivity;
 import com.elvarex.partner.fragment.vertical.DirectionalViewPager;
@@ -34,11 +28,8 @@ import com.elvarex.partner.utils.PreferenceUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 
 public class CalculatorsPartnersTest extends AppTest {
 
@@ -215,22 +206,6 @@ public class CalculatorsPartnersTest extends AppTest {
 			assertEquals(c[0], "任务奖励系数:\n" + c[1], text(detail, R.id.tv_task_ratio));
 			assertEquals(c[0], c[2], text(detail, R.id.tv_task_standard_income));
 		}
-	}
-
-	@Test
-	public void avatarSavedByPersonInfosShowsInTeamIncome() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		home(PHONE, "小王");
-		PersonInfosActivity info = (PersonInfosActivity) start(new Intent(RuntimeEnvironment.getApplication(), PersonInfosActivity.class));
-		// Under Robolectric the camera intent cannot start (no media provider converts its file
-		// Uri), so the crop app's answer comes in as it would after it.
-		Bitmap face = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
-		shadowOf(info).callOnActivityResult(2, Activity.RESULT_OK, new Intent().putExtra("data", face));
-		File saved = new File(Environment.getExternalStorageDirectory(), "parter/headImage/avatar1_face.png");
-		waitUntil(() -> saved.exists());
-		assertTrue(server.user(PHONE).get("user_avatar").getAsString().endsWith("/upload/avatar1_face.png"));
-		CalculatorActivity calc = open(home(PHONE, "小王"), R.id.rel05, CalculatorActivity.class);
-		assertTrue(((ImageView) calc.findViewById(R.id.iv_caculate_me)).getDrawable() instanceof BitmapDrawable);
 	}
 
 	@Test

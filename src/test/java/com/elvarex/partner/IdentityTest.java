@@ -86,12 +86,10 @@ public class IdentityTest extends AppTest {
 		}
 	}
 
-	/** One SD card for every test (the screens keep its path in static fields), and the media provider. */
+	/** A mounted SD card without an earlier avatar, and the media provider. */
 	@Before
 	public void device() {
-		File sd = new File("target/sdcard").getAbsoluteFile();
-		new File(sd, "parter/headImage/avatar1_face.png").delete();
-		ShadowEnvironment.setExternalStorageDirectory(sd.toPath());
+		new File(Environment.getExternalStorageDirectory(), "parter/headImage/avatar1_face.png").delete();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Robolectric.buildContentProvider(Gallery.class).create(MediaStore.AUTHORITY);
 	}
