@@ -9,7 +9,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -43,15 +42,6 @@ public class CalculatorsPartnersTest extends AppTest {
 		return home;
 	}
 
-	private static <T extends Activity> T open(Activity from, int id, Class<T> expected) throws Exception {
-		from.findViewById(id).performClick();
-		return next(from, expected);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	private static String results(Activity a, int... ids) {
 		String[] shown = new String[ids.length];
 		for (int i = 0; i < ids.length; i++) {
@@ -60,28 +50,8 @@ public class CalculatorsPartnersTest extends AppTest {
 		return String.join(" ", shown);
 	}
 
-	private static void type(Activity a, int id, String value) {
-		((EditText) a.findViewById(id)).setText(value);
-	}
-
-	/** The button carrying this text (the calculator's buttons have no ids). */
-	private static View button(View v, String label) {
-		if (v instanceof TextView && label.equals(((TextView) v).getText().toString())) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View found = button(((ViewGroup) v).getChildAt(i), label);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
 	private static void press(Activity a, String label) {
-		button(a.getWindow().getDecorView(), label).performClick();
+		withText(a.getWindow().getDecorView(), label).performClick();
 	}
 
 	/** Drags the pager upwards (toY below fromY) or downwards, as a finger would. */

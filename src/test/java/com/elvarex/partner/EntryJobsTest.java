@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Environment;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.elvarex.partner.activity.AboutPartnerActivity;
@@ -61,18 +60,6 @@ public class EntryJobsTest extends AppTest {
 		server.stop();
 		server = PartnerServer.start(new ByteArrayInputStream(seed.toString().getBytes(StandardCharsets.UTF_8)));
 		System.setProperty("xutils.redirect", server.url());
-	}
-
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static void toast(String text) throws Exception {
-		waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	private static AlertDialog dialogTitled(String title) throws Exception {

@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -42,36 +41,11 @@ public class HomeSettingsHelpTest extends AppTest {
 		return home;
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	/** Clicks the view and returns the class of the screen it started, without starting it. */
 	private static String opened(Activity from, View view) {
 		view.performClick();
 		Intent started = shadowOf(from).getNextStartedActivity();
 		return started == null ? null : started.getComponent().getClassName();
-	}
-
-	/** Clicks the view and follows the screen it starts. */
-	private static <T extends Activity> T open(Activity from, int id, Class<T> cls) throws Exception {
-		from.findViewById(id).performClick();
-		return next(from, cls);
-	}
-
-	private static View withText(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = withText(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 
 	private static void answer(int button) {

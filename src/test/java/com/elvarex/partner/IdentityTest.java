@@ -18,9 +18,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.elvarex.partner.activity.BindingCertificateActivity;
 import com.elvarex.partner.activity.BindingCertificateActivity2;
@@ -101,25 +99,8 @@ public class IdentityTest extends AppTest {
 		PreferenceUtils.setPhone(phone);
 	}
 
-	private static <T extends Activity> T open(Activity from, int id, Class<T> cls) throws Exception {
-		from.findViewById(id).performClick();
-		return next(from, cls);
-	}
-
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	private static boolean shown(Activity a, int id) {
 		return a.findViewById(id).getVisibility() == View.VISIBLE;
-	}
-
-	private static void toast(final String text) throws Exception {
-		waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	/** Taps the photo view and picks "from the gallery" (0) or "take a photo" (1) in its dialog. */

@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.NumberPicker;
@@ -69,12 +68,12 @@ public class MoneyTest extends AppTest {
 		transfer.findViewById(R.id.bt_next).performClick();
 		BankTellUsActivity tell = next(transfer, BankTellUsActivity.class);
 		loaded();
-		set(tell, R.id.et_tell_us_money, "300");
+		type(tell, R.id.et_tell_us_money, "300");
 		tell.findViewById(R.id.bt_tell_us).performClick();
 		assertEquals("请将信息补充完整", ShadowToast.getTextOfLatestToast());
 		pickCard(tell, R.id.et_set_bank);
 		assertEquals("6216610100012345678", text(tell, R.id.et_set_bank));
-		set(tell, R.id.et_tell_us_voucher, "20261220001");
+		type(tell, R.id.et_tell_us_voucher, "20261220001");
 		tell.findViewById(R.id.bt_tell_us).performClick();
 		RechargeRecordActivity records = next(tell, RechargeRecordActivity.class);
 		ListView lv = list(records, R.id.lv_withdraw_record);
@@ -119,9 +118,9 @@ public class MoneyTest extends AppTest {
 	public void withdrawWithTheSmsCodeLowersTheBalance() throws Exception {
 		loggedIn();
 		WithdrawActivity2 draw = withdraw();
-		set(draw, R.id.et_withdraw_money, "1000");
-		set(draw, R.id.et_withdraw_pw, "654321");
-		set(draw, R.id.et_withdraw_code, server.lastCode(PHONE));
+		type(draw, R.id.et_withdraw_money, "1000");
+		type(draw, R.id.et_withdraw_pw, "654321");
+		type(draw, R.id.et_withdraw_code, server.lastCode(PHONE));
 		draw.findViewById(R.id.bt_withdraw_submit).performClick();
 		next(draw, PartnerActivity.class);
 		assertEquals("提现成功", ShadowToast.getTextOfLatestToast());
@@ -134,14 +133,14 @@ public class MoneyTest extends AppTest {
 	public void withdrawRefusalsShowTheirMessageAndTakeNothing() throws Exception {
 		loggedIn();
 		final WithdrawActivity2 draw = withdraw();
-		set(draw, R.id.et_withdraw_money, "1000");
+		type(draw, R.id.et_withdraw_money, "1000");
 		draw.findViewById(R.id.bt_withdraw_submit).performClick();
 		assertEquals("请将信息补充完整", ShadowToast.getTextOfLatestToast());
-		set(draw, R.id.et_withdraw_code, server.lastCode(PHONE));
+		type(draw, R.id.et_withdraw_code, server.lastCode(PHONE));
 		String[][] cases = { { "1000", "111111", "提现密码错误" }, { "50000.01", "654321", "账户余额不足" } };
 		for (final String[] c : cases) {
-			set(draw, R.id.et_withdraw_money, c[0]);
-			set(draw, R.id.et_withdraw_pw, c[1]);
+			type(draw, R.id.et_withdraw_money, c[0]);
+			type(draw, R.id.et_withdraw_pw, c[1]);
 			draw.findViewById(R.id.bt_withdraw_submit).performClick();
 			waitUntil(() -> c[2].equals(ShadowToast.getTextOfLatestToast()));
 		}
@@ -184,10 +183,10 @@ public class MoneyTest extends AppTest {
 		turn((NumberPicker) region.findViewById(R.id.city), 1);
 		region.findViewById(R.id.btn_sure).performClick();
 		assertEquals("浙江省 宁波市 海曙区", text(add, R.id.tv_card_address));
-		set(add, R.id.et_card_num, "62258800000012345");
+		type(add, R.id.et_card_num, "62258800000012345");
 		add.findViewById(R.id.bt_commit_card).performClick();
 		assertEquals("银行卡格式不对，请重新输入", ShadowToast.getTextOfLatestToast());
-		set(add, R.id.et_card_num, "6225880000001234");
+		type(add, R.id.et_card_num, "6225880000001234");
 		add.findViewById(R.id.bt_commit_card).performClick();
 		BindingCardActivity after = next(add, BindingCardActivity.class);
 		assertEquals("银行卡绑定成功", ShadowToast.getTextOfLatestToast());
@@ -220,8 +219,8 @@ public class MoneyTest extends AppTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(4);
 		add.findViewById(R.id.tv_card_address).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn_sure).performClick();
-		set(add, R.id.et_card_num, "6216610100099998888");
-		set(add, R.id.et_card_password, "112233");
+		type(add, R.id.et_card_num, "6216610100099998888");
+		type(add, R.id.et_card_password, "112233");
 		add.findViewById(R.id.bt_commit_card).performClick();
 		next(add, SettingsActivity.class);
 		assertEquals("用户还未实名认证", ShadowToast.getTextOfLatestToast());
@@ -292,11 +291,4 @@ public class MoneyTest extends AppTest {
 		return sb.toString();
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static void set(Activity activity, int id, String text) {
-		((EditText) activity.findViewById(id)).setText(text);
-	}
 }
