@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.elvarex.partner.activity.PartnerActivity;
 import com.elvarex.partner.utils.PreferenceUtils;
 
 import org.junit.After;
@@ -95,6 +96,17 @@ public abstract class AppTest {
 		PreferenceUtils.setLoginStatus(true);
 		PreferenceUtils.setID(server.user(PHONE).get("id").getAsInt());
 		PreferenceUtils.setPhone(PHONE);
+	}
+
+	/** The user signed in, on the home once index.htm has shown the name. */
+	protected PartnerActivity home(String phone, String name) throws Exception {
+		PreferenceUtils.setFirstIn(true);
+		PreferenceUtils.setLoginStatus(true);
+		PreferenceUtils.setID(server.user(phone).get("id").getAsInt());
+		PreferenceUtils.setPhone(phone);
+		PartnerActivity home = Robolectric.buildActivity(PartnerActivity.class).setup().get();
+		waitUntil(() -> name.equals(text(home, R.id.account_name)));
+		return home;
 	}
 
 	/** Clicks the view and follows the screen it starts. */

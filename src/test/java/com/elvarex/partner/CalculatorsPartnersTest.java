@@ -1,10 +1,12 @@
 package com.elvarex.partner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -19,11 +21,9 @@ import com.elvarex.partner.activity.CalculatorActivity;
 import com.elvarex.partner.activity.CalculatorPeiziActivity;
 import com.elvarex.partner.activity.CalculatorPoundageActivity;
 import com.elvarex.partner.activity.CalculatorRewardActivity;
-import com.elvarex.partner.activity.PartnerActivity;
 import com.elvarex.partner.activity.ProfitDetailActivity;
 import com.elvarex.partner.activity.SubMyPartnerDetailFirstActivity;
 import com.elvarex.partner.fragment.vertical.DirectionalViewPager;
-import com.elvarex.partner.utils.PreferenceUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -31,16 +31,6 @@ import org.robolectric.shadows.ShadowToast;
 
 
 public class CalculatorsPartnersTest extends AppTest {
-
-	private PartnerActivity home(String phone, String name) throws Exception {
-		PreferenceUtils.setFirstIn(true);
-		PreferenceUtils.setLoginStatus(true);
-		PreferenceUtils.setID(server.user(phone).get("id").getAsInt());
-		PreferenceUtils.setPhone(phone);
-		PartnerActivity home = Robolectric.buildActivity(PartnerActivity.class).setup().get();
-		waitUntil(() -> name.equals(text(home, R.id.account_name)));
-		return home;
-	}
 
 	private static String results(Activity a, int... ids) {
 		String[] shown = new String[ids.length];
@@ -76,8 +66,12 @@ public class CalculatorsPartnersTest extends AppTest {
 	public void calculatorMenuOpensItsThreeCalculators() throws Exception {
 		Calculator2Activity menu = open(home(PHONE, "小王"), R.id.rel04, Calculator2Activity.class);
 		assertEquals("算一下", text(menu, R.id.head_tv));
-		open(menu, R.id.ll_calculator_1, CalculatorPeiziActivity.class);
-		open(menu, R.id.ll_calculator_2, CalculatorPoundageActivity.class);
+		// The rebate calculators hand their pager to page 1 and are kept from being recreated by turning.
+		for (Activity rebate : new Activity[] { open(menu, R.id.ll_calculator_1, CalculatorPeiziActivity.class),
+				open(menu, R.id.ll_calculator_2, CalculatorPoundageActivity.class) }) {
+			assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT,
+					rebate.getPackageManager().getActivityInfo(rebate.getComponentName(), 0).screenOrientation);
+		}
 		open(menu, R.id.ll_calculator_3, CalculatorRewardActivity.class);
 	}
 
@@ -150,6 +144,7 @@ public class CalculatorsPartnersTest extends AppTest {
 		assertEquals("3.40 76.30", results(calc, R.id.total_peizi_income, R.id.total_poundage_income));
 		press(calc, "查看明细");
 		ProfitDetailActivity detail = next(calc, ProfitDetailActivity.class);
+		assertNull(detail.findViewById(R.id.ll_back));
 		assertEquals("2.66 79.70 956.40", results(detail, R.id.tv_day_income, R.id.tv_month_income, R.id.tv_year_income));
 		assertEquals("72.00 90.34% 2.00 70.00 0.00", results(detail, R.id.tv_me_income, R.id.tv_me_income_percent,
 				R.id.tv_me_direct_income, R.id.tv_me_poundage_income, R.id.tv_task_standard_income));

@@ -265,7 +265,8 @@ public class EntryJobsTest extends AppTest {
 		type(find, R.id.regist_password, "abc2468");
 		type(find, R.id.regist_password_again, "abc2468");
 		find.findViewById(R.id.bt_next).performClick();
-		next(find, LoginActivity.class);
+		LoginActivity login = next(find, LoginActivity.class);
+		assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, login.getIntent().getFlags());
 		assertFalse(PreferenceUtils.getLoginStatus());
 		assertEquals(MD5.getMD5Str("abc2468"), server.user(PHONE).get("password").getAsString());
 	}

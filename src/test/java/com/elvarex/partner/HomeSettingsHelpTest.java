@@ -61,6 +61,8 @@ public class HomeSettingsHelpTest extends AppTest {
 		if (back) {
 			page.findViewById(R.id.ll_back).performClick();
 			assertTrue(page.isFinishing());
+		} else {
+			assertNull(page.findViewById(R.id.ll_back));
 		}
 	}
 

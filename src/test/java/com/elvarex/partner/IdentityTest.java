@@ -219,7 +219,7 @@ public class IdentityTest extends AppTest {
 		toast("资格证绑定成功");
 		final BindingCertificateActivity listed = next(add, BindingCertificateActivity.class);
 		waitUntil(() -> texts(listed).contains("S9876543"));
-		assertTrue(texts(listed).contains("F0123456"));
+		assertTrue(texts(listed).contains("证券从业资格证\nF0123456\n期货从业资格证\nS9876543"));
 		assertFalse(shown(listed, R.id.bt_add_certi));
 		JsonArray qualis = server.user(PHONE).getAsJsonArray("qualis");
 		assertEquals(2, qualis.size());

@@ -20,7 +20,6 @@ import com.elvarex.partner.activity.BankTellUsActivity;
 import com.elvarex.partner.activity.BankTransferActivity;
 import com.elvarex.partner.activity.BindingCardActivity;
 import com.elvarex.partner.activity.BindingCardActivity2;
-import com.elvarex.partner.activity.GetRealNameActivity;
 import com.elvarex.partner.activity.MyAccountActivity;
 import com.elvarex.partner.activity.PartnerActivity;
 import com.elvarex.partner.activity.RechargeActivity;
@@ -162,11 +161,7 @@ public class MoneyTest extends AppTest {
 
 	@Test
 	public void bindCardFromSettingsAddsItToTheList() throws Exception {
-		loggedIn();
-		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-		settings.findViewById(R.id.rl_get_real_name).performClick();
-		next(settings, GetRealNameActivity.class);
-		waitUntil(() -> PreferenceUtils.getRealName());
+		SettingsActivity settings = open(home(PHONE, "小王"), R.id.rel12, SettingsActivity.class);
 		settings.findViewById(R.id.rl_binding_card).performClick();
 		BindingCardActivity cards = next(settings, BindingCardActivity.class);
 		assertEquals("中国银行\n尾号: 5678\n", row(list(cards, R.id.lv_card), 0));
@@ -198,11 +193,8 @@ public class MoneyTest extends AppTest {
 
 	@Test
 	public void bindCardNeedsAnApprovedRealName() throws Exception {
-		as(REJECTED);
-		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-		settings.findViewById(R.id.rl_get_real_name).performClick();
-		next(settings, GetRealNameActivity.class);
-		waitUntil(() -> "审核未通过，请重新认证".equals(ShadowToast.getTextOfLatestToast()));
+		home(PHONE, "小王"); // the approved user signed in before on this device
+		SettingsActivity settings = open(home(REJECTED, "小李"), R.id.rel12, SettingsActivity.class);
 		settings.findViewById(R.id.rl_binding_card).performClick();
 		BindingCardActivity cards = next(settings, BindingCardActivity.class);
 		assertEquals("请先进行实名认证", ShadowToast.getTextOfLatestToast());
@@ -215,6 +207,7 @@ public class MoneyTest extends AppTest {
 		cards.findViewById(R.id.bt_add_card).performClick();
 		BindingCardActivity2 add = next(cards, BindingCardActivity2.class);
 		assertEquals(View.VISIBLE, add.findViewById(R.id.tr_password).getVisibility());
+		assertEquals("李小红", text(add, R.id.et_card_name)); // this user's own name, not the last user's
 		add.findViewById(R.id.tv_card_bank).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(4);
 		add.findViewById(R.id.tv_card_address).performClick();

@@ -65,26 +65,28 @@ public class PlansTest extends AppTest {
 		assertEquals("1.500% 2026-12-18 2026-12-21", texts(form, R.id.tv_peizi_fee, R.id.tv_program_today_date,
 				R.id.tv_program_next_date));
 		click(form, R.id.rl_program_next_day);
-		type(form, R.id.et_program_money, "10");
+		type(form, R.id.et_program_money, "8");
 		click(form, R.id.ll_program_num);
-		pick(3); // 五倍
+		pick(2); // 三倍
 		int[] amounts = { R.id.tv_program_margin, R.id.tv_program_total_money, R.id.tv_peizi_warn_money,
 				R.id.tv_peizi_flat_money, R.id.tv_peizi_ydsy, R.id.tv_peizi_need_money };
-		assertEquals("20000.00 120000.00 110000.00 106000.00 1500.00 ¥ 21500.00", texts(form, amounts));
-		type(form, R.id.et_program_use_integral, "100");
-		assertEquals("¥ 21400.00", text(form, R.id.tv_peizi_need_money));
+		assertEquals("26667.00 106667.00 93333.50 88000.10 1200.00 ¥ 27867.00", texts(form, amounts));
+		type(form, R.id.et_program_use_integral, "150");
+		assertEquals("¥ 27717.00", text(form, R.id.tv_peizi_need_money));
 		click(form, R.id.ll_program_cycle_num);
 		pick(2); // 三个月
 		click(form, R.id.bt_peizi_futures);
 
 		PeiziFuturesConfirmActivity confirm = next(form, PeiziFuturesConfirmActivity.class);
-		assertEquals("100000.00 21400.00 下个交易日 三个月", texts(confirm, R.id.tv_peizi_shipan,
+		assertEquals("80000.00 27717.00 下个交易日 三个月", texts(confirm, R.id.tv_peizi_shipan,
 				R.id.tv_peizi_zhifujine, R.id.tv_peizi_trade_time, R.id.tv_peizi_trade_last));
 		click(confirm, R.id.bt_peizi_futures);
 		PeiziFuturesSuccessActivity success = next(confirm, PeiziFuturesSuccessActivity.class);
-		assertEquals("110000.00 106000.00", texts(success, R.id.tv_peizi_success_yujing,
+		assertEquals("93333.50 88000.10", texts(success, R.id.tv_peizi_success_yujing,
 				R.id.tv_peizi_success_pingcang));
-		assertEquals("28600.00 100", user.get("balance").getAsString() + " " + user.get("points").getAsString());
+		assertEquals("22283.00 50", user.get("balance").getAsString() + " " + user.get("points").getAsString());
+		assertEquals("26667.00 93333.50 88000.10", plan(1, "safe_money") + " " + plan(1, "warn_line") + " "
+				+ plan(1, "close_line"));
 		assertEquals("待审核 3 2", plan(1, "status") + " " + plan(1, "cycle_num") + " " + plan(1, "trade_time_type"));
 		click(success, R.id.ll_more); // 首页
 		next(success, PartnerActivity.class);

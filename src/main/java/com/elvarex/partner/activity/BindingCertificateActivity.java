@@ -183,7 +183,7 @@ public class BindingCertificateActivity extends BaseActivity implements View.OnC
 			TextView certiNum = (TextView) view.findViewById(R.id.tv_item_certificate_num);
 			for (int i = 0; i < size; i++) {
 				if (!crb.qualis.get(position).quali_num.equals("")) {
-					if(crb.qualis.get(position).quali_num.equals("1")){
+					if(crb.qualis.get(position).quali_type.equals("1")){
 						type="期货从业资格证";
 					}else{
 						type = "证券从业资格证";

@@ -117,6 +117,7 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
 		ToastUtil.showToast("密码修改成功，请重新登录");
 		PreferenceUtils.setLoginStatus(false);
 		Intent intent = new Intent(this, LoginActivity.class);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		startActivity(intent);
 		finish();
 	}

@@ -133,6 +133,9 @@ public class PartnerActivity extends Activity implements View.OnClickListener {
 	private void showUser() {
 		UserBean.User user = PartnerApplication.USER.user;
 		UserBean.Stat stat = PartnerApplication.USER.stat;
+		// 实名认证状态和姓名属于当前登录的用户
+		PreferenceUtils.setRealName("2".equals(user.is_check_card));
+		PreferenceUtils.setName(user.user_name);
 		// 没有昵称时显示手机号
 		if (TextUtils.isEmpty(user.nick_name)) {
 			tv_name.setText(user.phone);

@@ -4,7 +4,8 @@ import java.io.Serializable;
 import java.util.List;
 
 /**
- * Bound qualifications; each entry carries only its number, as text.
+ * Bound qualifications; each entry carries its number and its type code ("1" futures, "2"
+ * securities), as text.
  */
 public class CertificateBindingBean implements Serializable{
 		public int is_success;
@@ -12,5 +13,6 @@ public class CertificateBindingBean implements Serializable{
 		
 		public class Card {
 			public String quali_num;
+			public String quali_type;
 		}
 }
