@@ -360,6 +360,13 @@ public class MainActivity extends Activity {
 					public void onFailure(HttpException exception, String message) {
 						ToastUtil.showToast(exception.getMessage());
 						System.out.println("下载失败");
+						// A forced update offers its dialog again; otherwise the splash goes on as after
+						// "下次再说".
+						if (forceUpdate == 1) {
+							showForceUpdateDialog();
+						} else {
+							enterHome();
+						}
 					}
 				});
 	}

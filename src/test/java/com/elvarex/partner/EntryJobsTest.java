@@ -25,6 +25,7 @@ import com.elvarex.partner.activity.PartnerActivity;
 import com.elvarex.partner.activity.ResetAllPwdActivity;
 import com.elvarex.partner.activity.ResetWithdrawPwdActivity;
 import com.elvarex.partner.activity.SettingsActivity;
+import com.elvarex.partner.utils.ACache;
 import com.elvarex.partner.utils.MD5;
 import com.elvarex.partner.utils.PreferenceUtils;
 import com.google.gson.JsonObject;
@@ -84,6 +85,7 @@ public class EntryJobsTest extends AppTest {
 	private String smsCode(Activity find) throws Exception {
 		find.findViewById(R.id.time_tv).performClick();
 		toast("验证码已发送");
+		assertNull(ACache.get(find).getAsString("phone_code"));
 		String code = server.lastCode(text(find, R.id.findpassword_tel));
 		type(find, R.id.findpassword_security, code);
 		return code;
@@ -113,14 +115,19 @@ public class EntryJobsTest extends AppTest {
 	}
 
 	@Test
-	public void launchGoesOnToLoginOnLaterOrWhenTheQueryFails() throws Exception {
+	public void launchGoesOnToLoginOnLaterOrWhenTheDownloadOrTheQueryFails() throws Exception {
 		newerVersionAnnounced();
 		PreferenceUtils.setFirstIn(true);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		dialogTitled("发现新版本").getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		next(main, LoginActivity.class);
 
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		AlertDialog update = dialogTitled("发现新版本");
 		server.stop();
+		update.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		next(main, LoginActivity.class);
+
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		toast("查询新版本失败");
 		next(main, LoginActivity.class);

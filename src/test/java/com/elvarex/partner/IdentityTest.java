@@ -2,6 +2,7 @@ package com.elvarex.partner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,11 +39,15 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URL;
+
+import javax.imageio.ImageIO;
 
 /** Real name, qualification certificates, personal data and avatar, through the settings screens. */
 public class IdentityTest extends AppTest {
@@ -154,6 +159,8 @@ public class IdentityTest extends AppTest {
 		assertEquals("1", user.get("is_check_card").getAsString());
 		assertEquals("赵小云", user.get("user_name").getAsString());
 		assertEquals("11010119950505123X", user.get("card_number").getAsString());
+		URL front = new URL(server.url() + "/idcard" + user.get("id").getAsInt() + "_IDCardFront.png");
+		assertEquals(200, ImageIO.read(front).getWidth());
 	}
 
 	@Test
@@ -163,6 +170,10 @@ public class IdentityTest extends AppTest {
 		waitUntil(() -> shown(pending, R.id.sv_had_real_name));
 		assertTrue(texts(pending).contains("张小军\n身份证号\n44**************56\n审核状态\n正在审核"));
 		assertFalse(PreferenceUtils.getRealName());
+		server.user("13800000003").addProperty("card_number", "440101881111345");
+		final GetRealNameActivity pending15 = Robolectric.buildActivity(GetRealNameActivity.class).setup().get();
+		waitUntil(() -> shown(pending15, R.id.sv_had_real_name));
+		assertEquals("44**************45", text(pending15, R.id.tv_card_num));
 
 		as(PHONE);
 		final GetRealNameActivity approved = Robolectric.buildActivity(GetRealNameActivity.class).setup().get();
@@ -232,8 +243,9 @@ public class IdentityTest extends AppTest {
 		BindingCertificateActivity refused = Robolectric.buildActivity(BindingCertificateActivity.class).setup().get();
 		assertEquals("请先进行实名认证", ShadowToast.getTextOfLatestToast());
 		assertTrue(refused.isFinishing());
+		assertNull(ShadowDialog.getLatestDialog());
 
-		// A submitted real name leaves the flag set while the review is still pending.
+		// A flag left set while the server's review is still pending.
 		as("13800000003");
 		PreferenceUtils.setRealName(true);
 		final BindingCertificateActivity list = Robolectric.buildActivity(BindingCertificateActivity.class).setup().get();
@@ -245,6 +257,11 @@ public class IdentityTest extends AppTest {
 		assertEquals("请将信息补充完整", ShadowToast.getTextOfLatestToast());
 		add.findViewById(R.id.tv_certi_type).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		System.setProperty("xutils.redirect", "http://127.0.0.1:1");
+		add.findViewById(R.id.bt_update_certificate).performClick();
+		toast("联网失败，请稍后再试。。");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		System.setProperty("xutils.redirect", server.url());
 		add.findViewById(R.id.bt_update_certificate).performClick();
 		toast("用户还未实名认证");
 		next(add, SettingsActivity.class);
@@ -264,9 +281,9 @@ public class IdentityTest extends AppTest {
 	public void personalDataIsEditedThroughEachEditor() throws Exception {
 		loggedIn();
 		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-		PersonInfosActivity infos = open(settings, R.id.rl_person_info, PersonInfosActivity.class);
-		waitUntil(() -> "专注期货配资五年".equals(PreferenceUtils.getInstrodu()));
-		infos = edit(infos, R.id.tr_email, PersonEmailActivity.class, "wang.x@mail.cn");
+		final PersonInfosActivity first = open(settings, R.id.rl_person_info, PersonInfosActivity.class);
+		waitUntil(() -> "专注期货配资五年".equals(text(first, R.id.tv_person_introduction)));
+		PersonInfosActivity infos = edit(first, R.id.tr_email, PersonEmailActivity.class, "wang.x@mail.cn");
 		infos = edit(infos, R.id.tr_nickname, PersonNicknameActivity.class, "王者_01");
 		infos = edit(infos, R.id.tr_introduction, PersonInstructActivity.class, "十年期货经验");
 		assertEquals("王者_01", text(infos, R.id.tv_person_nickname));
@@ -305,6 +322,20 @@ public class IdentityTest extends AppTest {
 		assertEquals("小李", user.get("nick_name").getAsString());
 		assertEquals("", user.get("email").getAsString());
 		assertEquals("", user.get("introduction").getAsString());
+	}
+
+	@Test
+	public void avatarPickWithoutPathOrCropWithoutPictureChangesNothing() throws Exception {
+		loggedIn();
+		PersonInfosActivity infos = Robolectric.buildActivity(PersonInfosActivity.class).setup().get();
+		Gallery.path = null;
+		choose(infos, R.id.iv_head_image, 0);
+		answer(infos, new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7")));
+		assertEquals("图片获取失败", ShadowToast.getTextOfLatestToast());
+		choose(infos, R.id.iv_head_image, 1);
+		answer(infos, null);
+		answer(infos, new Intent().putExtra("other", 1));
+		assertEquals("", server.user(PHONE).get("user_avatar").getAsString());
 	}
 
 	@Test

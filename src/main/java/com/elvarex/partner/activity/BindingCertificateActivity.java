@@ -83,6 +83,7 @@ public class BindingCertificateActivity extends BaseActivity implements View.OnC
 		if (PreferenceUtils.getRealName() != true) {
 			ToastUtil.showToast("请先进行实名认证");
 			finish();
+			return;
 		}
 		lv_certi = (ListView) findViewById(R.id.lv_certi);
 		tv_no_certi = (TextView) findViewById(R.id.tv_no_certi);

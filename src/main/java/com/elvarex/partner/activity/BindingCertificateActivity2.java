@@ -159,6 +159,7 @@ public void onClick(View v) {
 					String url = "https://www.partner-service.example/index_service/qualificationRegister.htm";
 					http.send(HttpRequest.HttpMethod.POST, url, params,new RequestCallBack<String>() {
 						public void onFailure(HttpException error, String msg) {
+							dia.dismiss();
 							ToastUtil.showToast("联网失败，请稍后再试。。");
 						}
 						public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -269,11 +270,16 @@ public void onClick(View v) {
 					Uri selectedImage = data.getData();
 					String[] filePathColumn = { MediaStore.Images.Media.DATA };
 					Cursor c = getContentResolver().query(selectedImage,filePathColumn, null, null, null);
+					String picturePath = null;
 					if (c != null) {
-						c.moveToFirst();
+						// A cursor without the row, the DATA column or a path gives no picture.
 						int columnIndex = c.getColumnIndex(filePathColumn[0]);
-						String picturePath = c.getString(columnIndex);
+						if (c.moveToFirst() && columnIndex >= 0) {
+							picturePath = c.getString(columnIndex);
+						}
 						c.close();
+					}
+					if (picturePath != null) {
 						bitmap_intent = PhotoUtils.getSmallBitmap(picturePath);
 						// Gallery images are scaled to 80x80 and shown directly. compressImage is
 						// called only for its side effect of setting encodeStr, and its returned
@@ -312,7 +318,7 @@ public void onClick(View v) {
 		private void getImageToView(Intent data) {
 			Bundle extras = data.getExtras();
 			Bitmap photo_front_temp;
-			if (extras != null) {
+			if (extras != null && extras.getParcelable("data") != null) {
 				photo_front_temp = extras.getParcelable("data");
 				photo = compressImage(photo_front_temp);
 				certificate_photo_front.setImageBitmap(photo);

@@ -13,7 +13,6 @@ import com.elvarex.partner.BaseActivity;
 import com.elvarex.partner.R;
 import com.elvarex.partner.observer.IFindPasswordObserver;
 import com.elvarex.partner.observer.IResetPasswordObserver;
-import com.elvarex.partner.utils.ACache;
 import com.elvarex.partner.utils.FindPasswordUtil;
 import com.elvarex.partner.utils.PreferenceUtils;
 import com.elvarex.partner.utils.ResetPasswordUtil;
@@ -103,7 +102,6 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
 
 	@Override
 	public void IFindPasswordObserver_onSuccess(String phoneCode) {
-		ACache.get(this).put("phone_code", phoneCode);
 		ToastUtil.showToast("验证码已发送");
 	}
 

@@ -168,10 +168,9 @@ public class GetRealNameActivity extends BaseActivity implements View.OnClickLis
 				name = cb.user_name;
 				tv_real_name.setText(name);
 				int length = cb.card_number.length();
-				// Keeps the first length-16 characters and the last 2, with 14 stars between them.
-				// An 18-digit number becomes 2 digits + 14 stars + 2 digits. This needs at least
-				// 16 characters.
-				String cardNum = cb.card_number.substring(0, length-16)+"**************"+cb.card_number.substring(length-2);
+				// Keeps the first 2 characters and the last 2, with 14 stars between them, for a
+				// 15- or 18-digit number alike.
+				String cardNum = cb.card_number.substring(0, 2)+"**************"+cb.card_number.substring(length-2);
 				tv_card_num.setText(cardNum);
 				tv_auditing_statu.setText("正在审核");
 			} else if (cb.is_check_card.equals("2")) {//通过跳入实名认证详情
@@ -179,14 +178,14 @@ public class GetRealNameActivity extends BaseActivity implements View.OnClickLis
 				name = cb.user_name;
 				tv_real_name.setText(name);
 				int length = cb.card_number.length();
-				// When the number is not 18 characters long, msg.what is still 91. The handler
-				// therefore still stores the user as verified, and only the text on screen
+				// When the number is neither 15 nor 18 characters long, msg.what is still 91. The
+				// handler therefore still stores the user as verified, and only the text on screen
 				// differs.
-				if(length!=18){
+				if(length!=18 && length!=15){
 					tv_card_num.setText("证件号码有误");
 					tv_auditing_statu.setText("未通过审核");
 				}else{
-				String cardNum = cb.card_number.substring(0, length-16)+"**************"+cb.card_number.substring(length-2);
+				String cardNum = cb.card_number.substring(0, 2)+"**************"+cb.card_number.substring(length-2);
 				tv_card_num.setText(cardNum);
 				tv_auditing_statu.setText("审核通过");
 				}
@@ -239,9 +238,9 @@ public class GetRealNameActivity extends BaseActivity implements View.OnClickLis
 			case 94://提交成功
 				dia.dismiss();
 				ToastUtil.showToast("认证信息已提交，请耐心等待审核");
-				PreferenceUtils.setRealName(true);
-				// Closes the screen after a successful submission. The flag is set to true before
-				// review is finished.
+				PreferenceUtils.setRealName(false);
+				// Closes the screen after a successful submission. The flag stays false while the
+				// review is pending, as the query's pending branch leaves it.
 				finish();
 				return;
 			case 95://提交失败
@@ -536,16 +535,21 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 			String[] filePathColumns = { MediaStore.Images.Media.DATA };
 			Cursor c = getContentResolver().query(selectedImage, filePathColumns,
 					null, null, null);
+			String picturePath = null;
 				 if (c!=null) {
-					// Reads the file path from the first row of the single DATA column.
-					c.moveToFirst();
+					// Reads the file path from the first row of the single DATA column; a cursor
+					// without the row, the column or a path gives no picture.
 					int columnIndex = c.getColumnIndex(filePathColumns[0]);
-					String picturePath = c.getString(columnIndex);
+					if (c.moveToFirst() && columnIndex >= 0) {
+						picturePath = c.getString(columnIndex);
+					}
 					c.close();
+				 }
+				 if (picturePath!=null) {
 					//按路径加载缩小后的图片
 					bitmap_intent = PhotoUtils.getSmallBitmap(picturePath);
 					//进行缩放
-					Bitmap cae = PhotoUtils.zoomImage(bitmap_intent, 80.0, 80.0);
+					Bitmap cae = PhotoUtils.zoomImage(bitmap_intent, 200.0, 200.0);
 					// The returned thumbnail is discarded here. The call is made to fill
 					// encodeFront.
 					compressImage(cae);
@@ -566,11 +570,15 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 			String[] filePathColumns = { MediaStore.Images.Media.DATA };
 			Cursor c = getContentResolver().query(selectedImage, filePathColumns,
 					null, null, null);
+			String picturePath = null;
 				 if (c!=null) {
-					c.moveToFirst();
 					int columnIndex = c.getColumnIndex(filePathColumns[0]);
-					String picturePath = c.getString(columnIndex);
+					if (c.moveToFirst() && columnIndex >= 0) {
+						picturePath = c.getString(columnIndex);
+					}
 					c.close();
+				 }
+				 if (picturePath!=null) {
 					//按路径加载缩小后的图片
 					bitmap_intent = PhotoUtils.getSmallBitmap(picturePath);
 					//进行缩放
@@ -634,7 +642,7 @@ public void startPhotoZoomB(Uri uri) {
      */  
     private void getImageToView(Intent data) {  
         Bundle extras = data.getExtras();  
-        if (extras != null) {  
+        if (extras != null && extras.getParcelable("data") != null) {  
              // Reads the "data" extra that the crop returns because return-data was set to true.
              photo = extras.getParcelable("data");  
    
@@ -644,7 +652,7 @@ public void startPhotoZoomB(Uri uri) {
     }  
     private void getImageToView_B(Intent data) {  
         Bundle extras = data.getExtras();  
-        if (extras != null) {  
+        if (extras != null && extras.getParcelable("data") != null) {  
              photo = extras.getParcelable("data");  
    
              photo = compressImage_B(photo);  

@@ -71,7 +71,7 @@ public class PersonEmailActivity extends BaseActivity {
 			public void onClick(View arg0) {
 				// Surrounding spaces are removed before both the format check and the request.
 				String email = et.getText().toString().trim();
-				if (email.matches("^[_a-zA-Z0-9_-_._-]+@([_a-zA-Z0-9_-]+\\.)+[a-zA-Z]{2,3}$")
+				if (email.matches("^[_a-zA-Z0-9_-_._-]+@([_a-zA-Z0-9_-]+\\.)+[a-zA-Z]{2,}$")
 						&& email.length() > 0) {
 					updateEmail(email);
 				} else {

@@ -197,8 +197,8 @@ public class PersonInfosActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	/**
-	 * The server values overwrite the stored preferences even when empty, so the next initView
-	 * shows "未填写" for any field the server cleared.
+	 * The server values overwrite the stored preferences and the shown texts even when empty, so
+	 * "未填写" shows for any field the server cleared.
 	 */
 	protected void parseIndex(final String result) {
 		UserBean ub = GsonUtils.changeGsonToBean(result, UserBean.class);
@@ -212,23 +212,23 @@ public class PersonInfosActivity extends BaseActivity implements View.OnClickLis
 			PreferenceUtils.setNickName(name);
 
 			if (TextUtils.isEmpty(name)) {
-				tv_person_nickname.setHint("未填写");
+				tv_person_nickname.setText("未填写");
 				iv_right_arrow.setVisibility(View.VISIBLE);//箭头显示
 				tr_nickname.setClickable(true);
 			}else{
 				tr_nickname.setClickable(false);
-				tv_person_nickname.setHint(name);
+				tv_person_nickname.setText(name);
 				tv_person_nickname.setTextColor(Color.GRAY);
 			}
 			if (TextUtils.isEmpty(email)) {
-				tv_person_email.setHint("未填写");
+				tv_person_email.setText("未填写");
 			}else{
-				tv_person_email.setHint(email);
+				tv_person_email.setText(email);
 			}
 			if (TextUtils.isEmpty(inst)) {
-				tv_person_introduction.setHint("未填写");
+				tv_person_introduction.setText("未填写");
 			}else{
-				tv_person_introduction.setHint(inst);
+				tv_person_introduction.setText(inst);
 			}
 
 		}else{
@@ -340,10 +340,13 @@ public class PersonInfosActivity extends BaseActivity implements View.OnClickLis
 		if(bm != null){
 			File myCaptureFile = new File(ALBUM_PATH+"/"+fileName);
 			BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile));
-			//压缩保存到本地
-			bm.compress(Bitmap.CompressFormat.PNG, 100, bos);
-			bos.flush();
-			bos.close();
+			try {
+				//压缩保存到本地
+				bm.compress(Bitmap.CompressFormat.PNG, 100, bos);
+				bos.flush();
+			} finally {
+				bos.close();
+			}
 		}
 	}
 
@@ -433,13 +436,17 @@ public class PersonInfosActivity extends BaseActivity implements View.OnClickLis
 			String[] filePathColumns = { MediaStore.Images.Media.DATA };
 			Cursor c = getContentResolver().query(selectedImage,
 					filePathColumns, null, null, null);
+			String picturePath = null;
 			if (null != c) {
 				// A single row is expected for one picked image; the file path is read from the
-				// DATA column.
-				c.moveToFirst();
+				// DATA column. A cursor without the row, the column or a path gives no picture.
 				int columnIndex = c.getColumnIndex(filePathColumns[0]);
-				String picturePath = c.getString(columnIndex);
+				if (c.moveToFirst() && columnIndex >= 0) {
+					picturePath = c.getString(columnIndex);
+				}
 				c.close();
+			}
+			if (null != picturePath) {
 				bitmap_intent = PhotoUtils.getSmallBitmap(picturePath);
 				photo = PhotoUtils.zoomImage(bitmap_intent, 80, 80);
 				compressImage(photo);
@@ -484,7 +491,7 @@ public class PersonInfosActivity extends BaseActivity implements View.OnClickLis
 		Bundle extras = data.getExtras();
 		if (extras != null) {
 			photo = extras.getParcelable("data");
-			if (photo.toString().length()!=0) {
+			if (photo != null) {
 				photo=compressImage(photo);
 				iv_head_image.setImageBitmap(photo);
 			}

@@ -18,6 +18,7 @@ import com.elvarex.partner.utils.GsonUtils;
 import com.elvarex.partner.utils.MD5;
 import com.elvarex.partner.utils.ToastUtil;
 import com.elvarex.partner.utils.UIHelper;
+import com.google.gson.JsonSyntaxException;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -137,14 +138,20 @@ public class ResetWithdrawPwdActivity extends BaseActivity implements View.OnCli
 
 	private void parseResult(String jsonStr) {
 		msg = Message.obtain();
-		WithdrawPwdResultBean wprb = GsonUtils.changeGsonToBean(jsonStr, WithdrawPwdResultBean.class);
-			int success = wprb.is_success;
+		WithdrawPwdResultBean wprb = null;
+		try {
+			wprb = GsonUtils.changeGsonToBean(jsonStr, WithdrawPwdResultBean.class);
+		} catch (JsonSyntaxException e) {
+			e.printStackTrace();
+		}
+			// A body that is not the answer (empty, or an error page) counts as a failed request.
+			int success = wprb == null ? 0 : wprb.is_success;
 			if (success == 1) {
 				msg.what = 1;
 			} else {
 				msg.what = 2;
 				Bundle data = new Bundle();
-				data.putString("errMessage", wprb.message);
+				data.putString("errMessage", wprb == null ? "请求失败" : wprb.message);
 				msg.setData(data);
 			}
 			handler.sendMessage(msg);

@@ -54,6 +54,9 @@ public class AnimView extends RelativeLayout {
 	}
 	
 	private void init() {
+		// The flags are static: a new login screen starts unshrunk.
+		finish1 = false;
+		finish2 = false;
 		transY = (int) (70 * getResources().getDisplayMetrics().density + 0.5f);
 		transllY =  (int) (220 * getResources().getDisplayMetrics().density + 0.5f);
 	}

@@ -25,7 +25,7 @@ public class FindPasswordUtil {
                             "https://www.partner-service.example/index_service/regPhoneCode.htm", params, new RequestCallBack<String>() {
                                 @Override
                                 public void onFailure(HttpException error, String msg) {
-                                    ToastUtil.showToast("联网失败，请稍后再试。。");
+                                    observer.IFindPasswordObserver_onFailed("联网失败，请稍后再试。。");
                                 }
 
                                 @Override
@@ -64,7 +64,7 @@ public class FindPasswordUtil {
                             "https://www.partner-service.example/index_service/updatePwdPhoneCode.htm", params, new RequestCallBack<String>() {
                                 @Override
                                 public void onFailure(HttpException error, String msg) {
-                                    ToastUtil.showToast("联网失败，请稍后再试。。");
+                                    observer.IFindPasswordObserver_onFailed("联网失败，请稍后再试。。");
                                 }
 
                                 @Override
@@ -77,8 +77,8 @@ public class FindPasswordUtil {
                                         int status = jsonObj.getInt("is_success");
                                         String msg = jsonObj.getString("message");
                                         if (status == 1) {
-                                            String phoneCode = jsonObj.getString("phone_code");
-                                            observer.IFindPasswordObserver_onSuccess(phoneCode);
+                                            // The code goes by SMS only; the server checks the one typed.
+                                            observer.IFindPasswordObserver_onSuccess(msg);
                                         } else {
                                             observer.IFindPasswordObserver_onFailed(msg);
                                         }

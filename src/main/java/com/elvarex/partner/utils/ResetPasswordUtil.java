@@ -33,7 +33,7 @@ public class ResetPasswordUtil {
 
                             @Override
                             public void onFailure(HttpException exception, String msg) {
-                                ToastUtil.showToast("联网失败，请稍后再试。。");
+                                observer.IResetPasswordObserver_onFailed("联网失败，请稍后再试。。");
                             }
 
                             @Override
