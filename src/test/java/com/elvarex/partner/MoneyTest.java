@@ -220,6 +220,29 @@ public class MoneyTest extends AppTest {
 		assertEquals(0, server.user(REJECTED).getAsJsonArray("cards").size());
 	}
 
+	@Test
+	public void cardPickersSurviveAFailedQueryAndShortNumbers() throws Exception {
+		loggedIn();
+		PreferenceUtils.setRealName(true);
+		System.setProperty("xutils.redirect", "http://127.0.0.1:1");
+		Robolectric.buildActivity(BindingCardActivity.class).setup();
+		loaded();
+		BankTellUsActivity tell = Robolectric.buildActivity(BankTellUsActivity.class).setup().get();
+		loaded();
+		tell.findViewById(R.id.et_set_bank).requestFocus();
+		AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(View.VISIBLE, picker.findViewById(R.id.rl_dialog_no_card).getVisibility());
+		System.setProperty("xutils.redirect", server.url());
+		server.user(PHONE).getAsJsonArray("cards").get(0).getAsJsonObject().addProperty("card_number", "678");
+		BindingCardActivity cards = Robolectric.buildActivity(BindingCardActivity.class).setup().get();
+		assertEquals("查询失败\n尾号: 查询失败\n", row(list(cards, R.id.lv_card), 0));
+		tell = Robolectric.buildActivity(BankTellUsActivity.class).setup().get();
+		loaded();
+		tell.findViewById(R.id.et_set_bank).requestFocus();
+		picker = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("查询失败\n尾号: 查询失败\n", row((ListView) picker.findViewById(R.id.lv_dialog_selct_card), 0));
+	}
+
 	private void as(String phone) {
 		PreferenceUtils.setFirstIn(true);
 		PreferenceUtils.setLoginStatus(true);

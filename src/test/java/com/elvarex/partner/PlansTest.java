@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.elvarex.partner.activity.*;
 import com.elvarex.partner.utils.PreferenceUtils;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.GregorianCalendar;
 
@@ -96,6 +98,8 @@ public class PlansTest extends AppTest {
 	public void futuresFormRules() throws Exception {
 		user.addProperty("balance", "100.00");
 		PeiziFuturesActivity form = futuresForm(2026, 12, 19); // a Saturday
+		type(form, R.id.et_program_money, ".");
+		type(form, R.id.et_program_use_integral, ".");
 		click(form, R.id.bt_peizi_futures);
 		assertEquals("实盘资金不能为0", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(form).getNextStartedActivity());
@@ -128,6 +132,19 @@ public class PlansTest extends AppTest {
 	}
 
 	@Test
+	public void futuresFormTakesInputWhenTheRatesFailedToLoad() throws Exception {
+		user.addProperty("rates", "x"); // the rate query fails with a server error
+		PeiziFuturesActivity form = futuresForm(2026, 12, 18);
+		type(form, R.id.et_program_use_integral, "100");
+		type(form, R.id.et_program_money, "8");
+		click(form, R.id.ll_program_num);
+		pick(2);
+		click(form, R.id.bt_peizi_futures);
+		assertEquals("未查询到用户相关费率，请联系客服", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(form).getNextStartedActivity());
+	}
+
+	@Test
 	public void planListActsByStatusAndReloadsOnPull() throws Exception {
 		addPlan("2", "待审核");
 		addPlan("3", "已关闭");
@@ -143,12 +160,7 @@ public class PlansTest extends AppTest {
 		assertEquals("已关闭 71500.00", plan(1, "status") + " " + user.get("balance").getAsString());
 
 		addPlan("4", "待审核");
-		ListView lv = (ListView) list.findViewById(R.id.lv_plan_manage);
-		final TextView tips = (TextView) lv.findViewById(R.id.head_tipsTextView);
-		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP }) {
-			MotionEvent event = MotionEvent.obtain(0, 0, action, 5, action == MotionEvent.ACTION_DOWN ? 5 : 400, 0);
-			lv.dispatchTouchEvent(event);
-		}
+		final TextView tips = pull(list);
 		assertEquals("正在刷新…", tips.getText().toString());
 		waitUntil(() -> rows(list) == 3 && "下拉刷新".equals(tips.getText().toString()));
 
@@ -174,11 +186,37 @@ public class PlansTest extends AppTest {
 	}
 
 	@Test
+	public void planListRefreshEndsOnFailureAndHidesStaleLayouts() throws Exception {
+		final PlanManageActivity list = Robolectric.buildActivity(PlanManageActivity.class).setup().get();
+		row(list, "1");
+		PreferenceUtils.setPhone("13999999999"); // the server refuses the reload
+		final TextView tips = pull(list);
+		toast("该手机号未注册");
+		waitUntil(() -> "下拉刷新".equals(tips.getText().toString()));
+		row(list, "1");
+		PreferenceUtils.setPhone(PHONE);
+		System.setProperty("xutils.redirect", "http://127.0.0.1:1");
+		pull(list);
+		waitUntil(() -> "下拉刷新".equals(tips.getText().toString()));
+		assertEquals(View.VISIBLE, list.findViewById(R.id.rl_plan_manage_no_internet).getVisibility());
+		System.setProperty("xutils.redirect", server.url());
+		JsonElement plan = plans().remove(0);
+		pull(list);
+		waitUntil(() -> list.findViewById(R.id.rl_plan_manage).getVisibility() == View.VISIBLE);
+		plans().add(plan);
+		pull(list);
+		row(list, "1");
+		assertEquals(View.GONE, list.findViewById(R.id.rl_plan_manage).getVisibility());
+		assertEquals(View.GONE, list.findViewById(R.id.rl_plan_manage_no_internet).getVisibility());
+	}
+
+	@Test
 	public void planDetailMoreOpensTheThreeActionsForThatPlan() throws Exception {
 		PlanDetailActivity detail = detail();
 		assertEquals("1 2027-04-12", PreferenceUtils.getPlanId() + " " + PreferenceUtils.getPlanDaoqi());
 		click(detail, R.id.ll_more);
 		PlanMoreActivity more = next(detail, PlanMoreActivity.class);
+		assertEquals("1", more.getIntent().getStringExtra("DetailId"));
 		click(more, R.id.ll_plan_more_1);
 		next(more, AddCashDepositActivity.class);
 		click(more, R.id.ll_plan_more_2);
@@ -206,6 +244,21 @@ public class PlansTest extends AppTest {
 	}
 
 	@Test
+	public void addMarginWhenTheBalanceFailedToLoad() throws Exception {
+		detail();
+		System.setProperty("xutils.redirect", "http://127.0.0.1:1");
+		AddCashDepositActivity add = Robolectric.buildActivity(AddCashDepositActivity.class).setup().get();
+		toast("联网失败，请稍后再试");
+		System.setProperty("xutils.redirect", server.url());
+		click(add, R.id.bt_add_cash);
+		assertEquals("请输入追加的保证金金额", ShadowToast.getTextOfLatestToast());
+		type(add, R.id.et_add_cash, "5000");
+		click(add, R.id.bt_add_cash);
+		next(add, PlanManageActivity.class);
+		assertEquals("45000.00", user.get("balance").getAsString());
+	}
+
+	@Test
 	public void drawProfitUpToTheDrawable() throws Exception {
 		clock(2026, 12, 18, 10, 30);
 		detail();
@@ -225,6 +278,9 @@ public class PlansTest extends AppTest {
 			assertEquals(View.GONE, draw.findViewById(n[1]).getVisibility());
 		}
 		waitUntil(() -> "2680.50".equals(text(draw, R.id.tv_possible_benefit)));
+		type(draw, R.id.et_draw_money, ".");
+		click(draw, R.id.bt_submit);
+		assertEquals("输入的金额不能为空", ShadowToast.getTextOfLatestToast());
 		type(draw, R.id.et_draw_money, "2680.51");
 		click(draw, R.id.bt_submit);
 		assertEquals("金额超出可提利润，请重新输入", ShadowToast.getTextOfLatestToast());
@@ -317,6 +373,15 @@ public class PlansTest extends AppTest {
 				+ row.findViewById(R.id.bt_plan_manage_close).getVisibility() + " "
 				+ row.findViewById(R.id.bt_plan_manage_delete).getVisibility() + " "
 				+ row.findViewById(R.id.bt_plan_manage).getVisibility();
+	}
+
+	/** Pulls the list down past its header and lets go; returns the header's label. */
+	private static TextView pull(PlanManageActivity list) {
+		ListView lv = (ListView) list.findViewById(R.id.lv_plan_manage);
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP }) {
+			lv.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 5, action == MotionEvent.ACTION_DOWN ? 5 : 400, 0));
+		}
+		return (TextView) ReflectionHelpers.getField(lv, "tipsTextView");
 	}
 
 	/** The plan rows the list holds (all but the pull-down header). */

@@ -98,9 +98,13 @@ public class AddCashDepositActivity extends BaseActivity implements View.OnClick
 			switch (v.getId()) {
 			case R.id.bt_add_cash:
 				String money=et_add_cash.getText().toString().trim();
+				if(money.length()==0 || ".".equals(money)){
+					ToastUtil.showToast("请输入追加的保证金金额");
+					break;
+				}
 				BigDecimal bg = new BigDecimal(money);
-				BigDecimal ma = new BigDecimal(myAccount );
-				if(bg.compareTo(ma) ==1){
+				// Without a balance (its query failed) the server checks the amount against it.
+				if(myAccount != null && bg.compareTo(new BigDecimal(myAccount)) ==1){
 					ToastUtil.showToast("您的余额不足,请重新输入");
 					et_add_cash.setText("");
 				}else{

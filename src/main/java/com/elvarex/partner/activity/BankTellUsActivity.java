@@ -218,7 +218,7 @@ public class BankTellUsActivity extends BaseActivity implements View.OnClickList
 							public void onFailure(HttpException error,
 									String errorMsg) {
 								dia1.dismiss();
-								msg.what = 1;
+								ToastUtil.showToast("联网失败，请稍后再试。");
 							}
 
 							@Override

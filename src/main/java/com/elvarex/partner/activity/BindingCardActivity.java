@@ -88,6 +88,7 @@ public class BindingCardActivity extends BaseActivity implements
 							@Override
 							public void onFailure(HttpException error,
 									String errorMsg) {
+								dia.dismiss();
 								ToastUtil.showToast("联网失败，请稍后再试。。");
 							}
 
@@ -195,13 +196,14 @@ public class BindingCardActivity extends BaseActivity implements
 			TextView cardTail = (TextView) view
 					.findViewById(R.id.tv_item_card_tail);
 			for (int i = 0; i < size; i++) {
-				if (crb.bankCards.get(position).card_number.equals("")
+				if (crb.bankCards.get(position).card_number == null
+						|| crb.bankCards.get(position).card_number.length() < 4
 						|| crb.bankCards.get(position).bank_name.equals("")) {
 					cardTail.setText("尾号: " + "查询失败");
 					cardBank.setText(("查询失败"));
 				} else {
 					// Takes the last four digits, for example "6222000012345678" becomes "5678". A
-					// card number shorter than four characters makes substring throw.
+					// missing or shorter card number is shown as a failed query above.
 					String tail = crb.bankCards.get(position).card_number
 							.substring(
 									crb.bankCards.get(position).card_number

@@ -168,7 +168,7 @@ public class BindingCardActivity2 extends BaseActivity implements
 		cardNum = et_card_num.getText().toString().trim();
 		password = et_card_password.getText().toString().trim();
 		if (TextUtils.isEmpty(bankName) || TextUtils.isEmpty(cardNum)
-				|| TextUtils.isEmpty(cardAddress)) {
+				|| TextUtils.isEmpty(cardAddress) || (!hasCard && TextUtils.isEmpty(password))) {
 			ToastUtil.showToast("请将信息补充完整");
 		} else if (!validateEmail(cardNum)) {
 			ToastUtil.showToast("银行卡格式不对，请重新输入");

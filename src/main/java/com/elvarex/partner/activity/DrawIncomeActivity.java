@@ -107,9 +107,10 @@ public class DrawIncomeActivity extends BaseActivity implements View.OnClickList
 		String curTime = formatter.format(curDate);
 		System.out.println("当前时间" + curTime);
 		
-		// Each branch shows one cursor for the window holding the current minute. largerTime is
-		// strict at both ends, so the windows never overlap.
-		if(largerTime(curTime,"00:01") && largerTime("09:15",curTime)){
+		// Each branch shows one cursor for the window holding the current minute. largerTime counts
+		// equal times, so a boundary minute belongs to the window that ends at it and every minute
+		// of the day is in one window.
+		if(largerTime(curTime,"00:00") && largerTime("09:15",curTime)){
 			time_cursor_5.setVisibility(View.VISIBLE);
 		}else if (largerTime(curTime,"09:15") && largerTime("14:50",curTime)) {
 			time_cursor_1.setVisibility(View.VISIBLE);
@@ -178,7 +179,7 @@ public class DrawIncomeActivity extends BaseActivity implements View.OnClickList
 				ToastUtil.showToast("未获取到您的可提利润，请稍后再试");
 			}else{
 			money = et_money.getText().toString().trim();
-			if(money.length()==0){
+			if(money.length()==0 || ".".equals(money)){
 				ToastUtil.showToast("输入的金额不能为空");
 			}else{
 				// An amount equal to the benefit passes and only a larger one is rejected, e.g.
@@ -286,20 +287,19 @@ public class DrawIncomeActivity extends BaseActivity implements View.OnClickList
 	/**
 	 * 判断两个时间段的大小
 	 * 
-	 * @return t1 是否晚于 t2
+	 * @return t1 是否不早于 t2
 	 */
 	private boolean largerTime(String t1, String t2) {
 		// Both strings are parsed with "HH:mm" onto the same day, so only the time of day counts.
-		// Returns true only when t1 is strictly later. Equal times or an unparseable string give
-		// false, e.g. ("09:16","09:15") is true and ("09:15","09:15") is false.
+		// Returns true when t1 is later or equal. An unparseable string gives false, e.g.
+		// ("09:15","09:15") is true and ("09:14","09:15") is false.
 		boolean b = false;
 
 		DateFormat formart = new SimpleDateFormat("HH:mm");
 		try {
 			Date date1 = formart.parse(t1);
 			Date date2 = formart.parse(t2);
-			// The two tests together mean compareTo > 0.
-			if (date1.compareTo(date2) >= 0 && date1.compareTo(date2) != 0) {
+			if (date1.compareTo(date2) >= 0) {
 				b = true;
 			}
 		} catch (ParseException e) {

@@ -203,6 +203,7 @@ public class PeiziFuturesActivity extends BaseActivity implements View.OnClickLi
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
+						hasRate = false;
 						ToastUtil.showToast("联网失败，请稍后再试");
 					}
 
@@ -224,6 +225,8 @@ public class PeiziFuturesActivity extends BaseActivity implements View.OnClickLi
 			// feeP is a fraction and is shown as a percentage: 0.015 is shown as 1.500%.
 			BigDecimal bd_fee = new BigDecimal(feeP).multiply(new BigDecimal("100"));
 			fee.setText(bd_fee + "%");
+			// Funds or a multiple chosen while the rates were on their way are computed now.
+			setMarginText();
 		}else {
 			// Without rates the amounts cannot be computed. Inputs and pickers are disabled, and
 			// hasRate stops the submit button.
@@ -304,8 +307,8 @@ public class PeiziFuturesActivity extends BaseActivity implements View.OnClickLi
 		case R.id.bt_peizi_futures:
 			if (hasRate) {
 				// qian is null until setMarginText first runs. After that, an empty field has
-				// already been turned into "0".
-				if (TextUtils.isEmpty(qian)) {
+				// already been turned into "0", which is refused as well.
+				if (TextUtils.isEmpty(qian) || new BigDecimal(qian).signum() == 0) {
 					ToastUtil.showToast("实盘资金不能为0");
 					break;
 				}
@@ -440,6 +443,10 @@ public class PeiziFuturesActivity extends BaseActivity implements View.OnClickLi
 
 	//保证金 操盘总资金 预警线 平仓线 月度损益 reset
 	protected void setMarginText() {
+		// Nothing can be computed before the rates have come; parseRate calls this again then.
+		if (feeP == null) {
+			return;
+		}
 		// The label picked in showNumDialog is mapped to a number because beishu is parsed as a
 		// BigDecimal. Any new label there needs a branch here. An empty label counts as 1x.
 		beishu = tv_num.getText().toString().trim(); //资金倍数
@@ -457,7 +464,7 @@ public class PeiziFuturesActivity extends BaseActivity implements View.OnClickLi
 			beishu = "10";
 		}
 		qian = money.getText().toString().trim(); //实盘资金
-		if ("".equals(qian)) {
+		if ("".equals(qian) || ".".equals(qian)) {
 			qian = "0";
 		}
 		// Margin is funds times 10000 divided by the multiple. The divide uses rounding mode 2
@@ -468,8 +475,8 @@ public class PeiziFuturesActivity extends BaseActivity implements View.OnClickLi
 				.setScale(2,BigDecimal.ROUND_HALF_UP);
 		bg2 = bg.add(new BigDecimal(qian).multiply(new BigDecimal(10000))).setScale(2,BigDecimal.ROUND_HALF_UP);
 		// Warn and flat lines are the funds plus the margin times the server rate. With wP 0.5 and
-		// the values above, warnline2 is 50000 + 5000 = 55000.00. wP, fP and feeP must already
-		// hold numeric strings from parseRate.
+		// the values above, warnline2 is 50000 + 5000 = 55000.00. wP, fP and feeP hold numeric
+		// strings from parseRate.
 		warnline2 = new BigDecimal(qian).multiply(new BigDecimal(10000))
 				.add(bg.multiply(new BigDecimal(wP))).setScale(2,BigDecimal.ROUND_HALF_UP);
 		flatline2 = new BigDecimal(qian).multiply(new BigDecimal(10000))
@@ -488,12 +495,12 @@ public class PeiziFuturesActivity extends BaseActivity implements View.OnClickLi
 	//需转帐金额布局reset
 	private void setTotalText() {
 		String jifen2 = et_use_integral.getText().toString().trim();
-		if (TextUtils.isEmpty(jifen2)) {
+		if (TextUtils.isEmpty(jifen2) || ".".equals(jifen2)) {
 			jifen = 0;
 		}else {
 			jifen = Double.parseDouble(jifen2.toString());
 		}
-		if (TextUtils.isEmpty(bg.toString())) {
+		if (bg == null || TextUtils.isEmpty(bg.toString())) {
 			fengbao = 0;
 		}else {
 			fengbao = Double.parseDouble(bg.toString());
@@ -503,7 +510,7 @@ public class PeiziFuturesActivity extends BaseActivity implements View.OnClickLi
 		}else {
 			inte = Double.parseDouble(myIntegral);
 		}
-		if (TextUtils.isEmpty(ydsy.toString())) {
+		if (ydsy == null || TextUtils.isEmpty(ydsy.toString())) {
 			yy = 0;
 		}else {
 			yy = Double.parseDouble(ydsy.toString());

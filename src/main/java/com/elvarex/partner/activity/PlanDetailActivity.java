@@ -51,9 +51,10 @@ public class PlanDetailActivity extends BaseActivity {
 		setContentView(R.layout.plan_detail);
 		setHeaderTextName("方案详情");
 		setMoreImage(R.drawable.head_more_point);
-		setMoreIntent(PlanMoreActivity.class,"DetailId",id);
 		setBack();
 		initView();
+		// After initView, which reads the plan's id from the intent.
+		setMoreIntent(PlanMoreActivity.class,"DetailId",id);
 	}
 
 	private void initView() {

@@ -50,8 +50,8 @@ public class PlanManageActivity extends BaseActivity implements OnClickListener 
 	private Button bt_delete;
     private Dialog dia;
     /**
-     * Set only by a pull-to-refresh, so that a successful reload also ends the refresh header. It
-     * is cleared after a successful parse.
+     * Set only by a pull-to-refresh, so that the reload's answer or failure also ends the refresh
+     * header. It is cleared after a successful parse.
      */
     private boolean shuaxin=false;
     private int size;
@@ -100,6 +100,9 @@ public class PlanManageActivity extends BaseActivity implements OnClickListener 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
 						dia.dismiss();
+						if(shuaxin){
+							lv.onRefreshComplete();
+						}
 						rl1.setVisibility(View.VISIBLE);
 						ToastUtil.showToast("联网失败，请稍后再试");
 					}
@@ -115,25 +118,29 @@ public class PlanManageActivity extends BaseActivity implements OnClickListener 
 
 	/**
 	 * is_success 1 means programs holds the current list. An empty list shows the empty layout and
-	 * sets no adapter. Otherwise a new adapter is attached; it reads pmb directly.
+	 * sets no adapter. Otherwise a new adapter is attached; it reads pmb directly, so a refusal,
+	 * which has no programs, leaves pmb and the list shown as they were.
 	 */
 	protected void parsePlan(String result) {
-		pmb = GsonUtils.changeGsonToBean(result, PlanManageBean.class);
+		PlanManageBean bean = GsonUtils.changeGsonToBean(result, PlanManageBean.class);
+			if(shuaxin){
+				lv.onRefreshComplete();
+			}
 
-			if (pmb.is_success == 1) {
-				if(shuaxin){
-					lv.onRefreshComplete();
-				}
+			if (bean.is_success == 1) {
+				pmb = bean;
+				rl1.setVisibility(View.GONE);
 				size = pmb.programs.size();
 				if(size==0){
 					rl.setVisibility(View.VISIBLE);
 				}else{
+				rl.setVisibility(View.GONE);
 				adapter = new MyAdapter();
 				lv.setAdapter(adapter);
 				}
 				shuaxin=false;
 			} else {
-				ToastUtil.showToast(pmb.message);
+				ToastUtil.showToast(bean.message);
 		}
 
 	}

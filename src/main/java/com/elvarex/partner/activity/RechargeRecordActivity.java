@@ -161,8 +161,10 @@ public class RechargeRecordActivity extends BaseActivity {
 				int id2 = Integer.parseInt(rhs.id);
 				if (id1 < id2) {
 					return 1;
-				} else {
+				} else if (id1 > id2) {
 					return -1;
+				} else {
+					return 0;
 				}
 			}
 		});

@@ -11,7 +11,7 @@ public class DrawRecordBean implements Serializable {
 	public int is_success;
 	public List<Recharge> recharges;
 	
-	public class Recharge {
+	public class Recharge implements Serializable {
 		public String draw_time;
 		public String bank_name;
 		public String card_number;

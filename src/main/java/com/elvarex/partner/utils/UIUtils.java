@@ -82,7 +82,7 @@ public class UIUtils {
             }
         });
         final ListView lv_mutiplite = (ListView) view.findViewById(R.id.lv_dialog_selct_card);
-        if (card.size() == 0) {
+        if (card == null || card.size() == 0) {
             ((RelativeLayout) view.findViewById(R.id.rl_dialog_no_card)).setVisibility(View.VISIBLE);
             lv_mutiplite.setVisibility(View.GONE);
         } else {
@@ -144,7 +144,7 @@ public class UIUtils {
             View view = View.inflate(context, R.layout.binding_card_item, null);
             TextView tv_multiplite_choice = (TextView) view.findViewById(R.id.tv_item_card_bank);
             TextView cardTail = (TextView) view.findViewById(R.id.tv_item_card_tail);
-            if(card.get(position).card_number.equals("") || card.get(position).card_number.equals("")){
+            if(card.get(position).card_number == null || card.get(position).card_number.length() < 4){
                 cardTail.setText("尾号: 查询失败");
                 tv_multiplite_choice.setText("查询失败");
             }else{
