@@ -29,6 +29,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
+
 
 public class CalculatorsPartnersTest extends AppTest {
 
@@ -101,8 +103,8 @@ public class CalculatorsPartnersTest extends AppTest {
 		assertEquals("输入小球产生的手续费总额，算算你能赚多少", ((EditText) fee.findViewById(R.id.et_peizi_money)).getHint());
 		type(fee, R.id.et_peizi_money, "100");
 		fee.findViewById(R.id.bt_calculator_peizi).performClick();
-		assertEquals("0.20 5.88 70.56", results(fee, PAGE1));
-		assertEquals("1.76 0.53 0.16 0.05", results(fee, PAGE2));
+		assertEquals("0.19 5.83 69.96", results(fee, PAGE1));
+		assertEquals("1.75 0.52 0.16 0.05", results(fee, PAGE2));
 		DirectionalViewPager dvp = (DirectionalViewPager) fee.findViewById(R.id.dvp_peizi);
 		swipe(dvp, 0.9f, 0.1f);
 		assertEquals(1, dvp.getCurrentItem());
@@ -111,11 +113,23 @@ public class CalculatorsPartnersTest extends AppTest {
 	}
 
 	@Test
+	public void rebatePagesRejectAPointAndTurnByNextWhenRecreated() throws Exception {
+		for (Class<? extends Activity> rebate : Arrays.asList(CalculatorPeiziActivity.class, CalculatorPoundageActivity.class)) {
+			Activity page = Robolectric.buildActivity(rebate).setup().recreate().get();
+			type(page, R.id.et_peizi_money, ".");
+			page.findViewById(R.id.bt_calculator_peizi).performClick();
+			assertEquals("您输入的格式有误", ShadowToast.getTextOfLatestToast());
+			page.findViewById(R.id.rl_calculate_peizi_next).performClick();
+			assertEquals(1, ((DirectionalViewPager) page.findViewById(R.id.dvp_peizi)).getCurrentItem());
+		}
+	}
+
+	@Test
 	public void rewardByBandWithFloorAndEmptyInput() throws Exception {
 		Calculator2Activity menu = open(home(PHONE, "小王"), R.id.rel04, Calculator2Activity.class);
 		CalculatorRewardActivity reward = open(menu, R.id.ll_calculator_3, CalculatorRewardActivity.class);
 		int[] shown = { R.id.tv_reward_year, R.id.tv_reward_month, R.id.tv_reward_day };
-		String[][] cases = { { "20000000", "40000.00 3333.34 111.12" }, { "49999999.99", "100000.00 8333.34 277.78" },
+		String[][] cases = { { "20000000", "40000.00 3333.33 111.11" }, { "49999999.99", "100000.00 8333.33 277.78" },
 				{ "50000000", "200000.00 16666.67 555.56" }, { "300000000", "4500000.00 375000.00 12500.00" },
 				{ "19999999.99", "0.00 0.00 0.00" } };
 		for (String[] c : cases) {
@@ -127,31 +141,40 @@ public class CalculatorsPartnersTest extends AppTest {
 		type(reward, R.id.et_peizi_money, "");
 		reward.findViewById(R.id.bt_calculator_peizi).performClick();
 		assertEquals("融资总额不能为空", ShadowToast.getTextOfLatestToast());
+		type(reward, R.id.et_peizi_money, ".");
+		reward.findViewById(R.id.bt_calculator_peizi).performClick();
+		assertEquals("您输入的格式有误", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
 	public void teamIncomeFillsRowsAndTotalsOpensDetailAndClears() throws Exception {
 		CalculatorActivity calc = open(home(PHONE, "小王"), R.id.rel05, CalculatorActivity.class);
-		type(calc, R.id.me_peizi, "1200");
+		// 佩资 1000 / 12 rounds half-up to 83.33, and the first level's 佩资 counts its 3 people
+		type(calc, R.id.me_peizi, "1000");
 		type(calc, R.id.me_poundage, "1000");
 		type(calc, R.id.first_peizi, "2400");
-		type(calc, R.id.first_poundage, "100");
+		type(calc, R.id.first_poundage, "120");
 		type(calc, R.id.first_person_num, "3");
 		press(calc, "计算");
 		assertEquals(View.VISIBLE, calc.findViewById(R.id.ll_income).getVisibility());
-		assertEquals("79.70 25.00 0.00 0.00 0.00", results(calc, R.id.me_income, R.id.first_income, R.id.second_income,
+		assertEquals("83.43 37.20 0.00 0.00 0.00", results(calc, R.id.me_income, R.id.first_income, R.id.second_income,
 				R.id.third_income, R.id.fourth_income));
-		assertEquals("3.40 76.30", results(calc, R.id.total_peizi_income, R.id.total_poundage_income));
+		assertEquals("5.87 77.56", results(calc, R.id.total_peizi_income, R.id.total_poundage_income));
 		press(calc, "查看明细");
 		ProfitDetailActivity detail = next(calc, ProfitDetailActivity.class);
 		assertNull(detail.findViewById(R.id.ll_back));
-		assertEquals("2.66 79.70 956.40", results(detail, R.id.tv_day_income, R.id.tv_month_income, R.id.tv_year_income));
-		assertEquals("72.00 90.34% 2.00 70.00 0.00", results(detail, R.id.tv_me_income, R.id.tv_me_income_percent,
+		// day and shares round half-up: 83.43 / 30 = 2.781, 71.67 of 83.43 = 85.904%
+		assertEquals("2.78 83.43 1001.16", results(detail, R.id.tv_day_income, R.id.tv_month_income, R.id.tv_year_income));
+		assertEquals("71.67 85.90% 1.67 70.00 0.00", results(detail, R.id.tv_me_income, R.id.tv_me_income_percent,
 				R.id.tv_me_direct_income, R.id.tv_me_poundage_income, R.id.tv_task_standard_income));
-		assertEquals("7.70 9.67% 1.40 6.30", results(detail, R.id.tv_first_income, R.id.tv_first_income_percent,
+		assertEquals("11.76 14.10% 4.20 7.56", results(detail, R.id.tv_first_income, R.id.tv_first_income_percent,
 				R.id.tv_first_direct_income, R.id.tv_first_poundage_income));
 		assertEquals("0.00 0.00%", results(detail, R.id.tv_fourth_income, R.id.tv_fourth_income_percent));
 		assertEquals("任务奖励系数:\n0.0%", text(detail, R.id.tv_task_ratio));
+		type(calc, R.id.me_peizi, ".");
+		press(calc, "计算");
+		assertEquals("您输入的格式有误", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.GONE, calc.findViewById(R.id.ll_income).getVisibility());
 		press(calc, "清空");
 		assertEquals(View.GONE, calc.findViewById(R.id.ll_income).getVisibility());
 		assertEquals("  0.00", results(calc, R.id.me_peizi, R.id.first_person_num, R.id.me_income));
@@ -160,7 +183,7 @@ public class CalculatorsPartnersTest extends AppTest {
 	@Test
 	public void taskRatioAndStandardRewardFollowTheBands() throws Exception {
 		CalculatorActivity calc = open(home(PHONE, "小王"), R.id.rel05, CalculatorActivity.class);
-		// yearly 佩资 / 12 picks the band: 5,000,000 (0.2%), 8,333,334 (0.6%), 10,000,000 (0.8%), 25,000,000 (1.5%)
+		// yearly 佩资 / 12 picks the band: 5,000,000 (0.2%), 8,333,333.33 (0.6%), 10,000,000 (0.8%), 25,000,000 (1.5%)
 		String[][] cases = { { "60000000", "0.2%", "10000.00" }, { "100000000", "0.6%", "50000.00" },
 				{ "120000000", "0.8%", "80000.00" }, { "300000000", "1.5%", "375000.00" } };
 		for (String[] c : cases) {

@@ -48,7 +48,11 @@ public class CalculatorRewardActivity extends BaseActivity implements View.OnCli
 			if("".equals(money)){
 				ToastUtil.showToast("融资总额不能为空");
 			}else{
-				countData();
+				try {
+					countData();
+				} catch (NumberFormatException e) {
+					ToastUtil.showToast("您输入的格式有误");
+				}
 			}
 			break;
 
@@ -62,8 +66,9 @@ public class CalculatorRewardActivity extends BaseActivity implements View.OnCli
 		BigDecimal y;
 		BigDecimal mm;
 		BigDecimal dd;
-		// parseDouble throws on non-numeric text such as ".". new BigDecimal(d) keeps the double's
-		// exact binary value, and setScale then rounds the product.
+		// parseDouble throws on non-numeric text such as ".", which onClick shows as a toast.
+		// new BigDecimal(d) keeps the double's exact binary value, and setScale then rounds the
+		// product.
 		Double d = Double.parseDouble(money);
 		// One rate applies to the whole amount. Below 20,000,000 the reward is 0.00 and a toast is
 		// shown.
@@ -85,10 +90,10 @@ public class CalculatorRewardActivity extends BaseActivity implements View.OnCli
 			y = (new BigDecimal("0")).setScale(2, BigDecimal.ROUND_HALF_UP);
 			ToastUtil.showToast("您输入的金额未达到最低奖励标准");
 		}
-		 // The 2 is ROUND_CEILING at y's scale of 2. For 20,000,000, y is 40000.00, the month is
-		 // 3333.34 and the day is 111.12.
-		 mm = y.divide(new BigDecimal("12"),2);
-		 dd = mm.divide(new BigDecimal("30"),2);
+		 // Rounded half-up to two places. For 20,000,000, y is 40000.00, the month is 3333.33 and
+		 // the day is 111.11.
+		 mm = y.divide(new BigDecimal("12"),2,BigDecimal.ROUND_HALF_UP);
+		 dd = mm.divide(new BigDecimal("30"),2,BigDecimal.ROUND_HALF_UP);
 		 year.setText(y.toString());
 		
 		 month.setText(mm.toString());

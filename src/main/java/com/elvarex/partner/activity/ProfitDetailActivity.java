@@ -121,9 +121,8 @@ public class ProfitDetailActivity extends BaseActivity{
 		tv_month_income.setText(month_income + "");
 		// multiply keeps the scale of month_income, so "1500.50" gives "18006.00".
 		tv_year_income.setText(new BigDecimal(month_income).multiply(new BigDecimal("12")).toString()  + "");
-		// divide(x, 2) uses rounding mode 2 (ceiling) and keeps the scale of month_income. "1000"
-		// gives 34, and "1000.00" gives 33.34.
-		tv_day_income.setText(new BigDecimal(month_income).divide(new BigDecimal("30"), 2).toString() + "");
+		// Rounded half-up to two places, so "1000" and "1000.00" both give 33.33.
+		tv_day_income.setText(new BigDecimal(month_income).divide(new BigDecimal("30"), 2, RoundingMode.HALF_UP).toString() + "");
 		
 		tv_me_direct_income.setText(new BigDecimal(zero) + "");	
 		tv_me_poundage_income.setText(new BigDecimal(zero2) + "");
@@ -167,23 +166,22 @@ public class ProfitDetailActivity extends BaseActivity{
 			System.out.println("bd_tot" + bd_tot.toString());
 			MathContext mc = new MathContext(2,RoundingMode.HALF_DOWN);
 			
-			// Each share is part × 100 / total, rounded toward positive infinity to the scale of
-			// the part. For example, part "10.00" and total "30.00" give 33.34, so the shares can
-			// add up to slightly over 100%.
+			// Each share is part × 100 / total, rounded half-up to two places. For example, part
+			// "10.00" and total "30.00" give 33.33, so the shares can add up to slightly off 100%.
 			BigDecimal bd_me_income_percent = new BigDecimal(zero).add(new BigDecimal(zero2)).add(new BigDecimal(zero3)).multiply(new BigDecimal("100"))
-			.divide(bd_tot,2);
+			.divide(bd_tot, 2, RoundingMode.HALF_UP);
 			
 			BigDecimal bd_first_income_percent = new BigDecimal(first).add(new BigDecimal(first2)).multiply(new BigDecimal("100"))
-			.divide(bd_tot,2);
+			.divide(bd_tot, 2, RoundingMode.HALF_UP);
 			
 			BigDecimal bd_second_income_percent = new BigDecimal(second).add(new BigDecimal(second2)).multiply(new BigDecimal("100"))
-			.divide(bd_tot,2);
+			.divide(bd_tot, 2, RoundingMode.HALF_UP);
 			
 			BigDecimal bd_third_income_percent = new BigDecimal(third).add(new BigDecimal(third2)).multiply(new BigDecimal("100"))
-			.divide(bd_tot,2);
+			.divide(bd_tot, 2, RoundingMode.HALF_UP);
 			
 			BigDecimal bd_fourth_income_percent = new BigDecimal(fourth).add(new BigDecimal(fourth2)).multiply(new BigDecimal("100"))
-			.divide(bd_tot,2);
+			.divide(bd_tot, 2, RoundingMode.HALF_UP);
 			tv_me_income_percent.setText(bd_me_income_percent + "%");
 			tv_first_income_percent.setText(bd_first_income_percent + "%");
 			tv_second_income_percent.setText(bd_second_income_percent + "%");

@@ -8,15 +8,15 @@ import java.util.List;
  */
 public class PartnerBean implements Serializable{
 
-	public class User {
+	public class User implements Serializable {
 		
 	}
 	
-	public class Statinfo{
+	public class Statinfo implements Serializable{
 		
 	}
 	
-	public class Partener{
+	public class Partener implements Serializable{
 		/**
 		 * The adapter parses both counts as ints, so they must be numeric.
 		 */

@@ -40,8 +40,8 @@ public class CalculatorPeiziFragment1 extends Fragment implements View.OnClickLi
 	
 	public CalculatorPeiziFragment1(){}
 	/**
-	 * dvp is set only by this constructor. The no-arg one leaves it null, and the next-page tap
-	 * needs it.
+	 * initView takes the same pager from the hosting activity, so the next-page tap also works on
+	 * a page the system recreates through the no-arg constructor.
 	 */
 	@SuppressLint("ValidFragment")
 	public CalculatorPeiziFragment1(DirectionalViewPager dvp){
@@ -67,6 +67,7 @@ public class CalculatorPeiziFragment1 extends Fragment implements View.OnClickLi
 		
 		rl_next = (RelativeLayout) view.findViewById(R.id.rl_calculate_peizi_next);
 		rl_next.setOnClickListener(this);
+		dvp = (DirectionalViewPager) getActivity().findViewById(R.id.dvp_peizi);
 	}
 
 	@Override
@@ -77,13 +78,17 @@ public class CalculatorPeiziFragment1 extends Fragment implements View.OnClickLi
 			break;
 		case R.id.bt_calculator_peizi:
 			money = et.getText().toString().trim();
-			// Only empty input is rejected here. countData needs text that new BigDecimal can
-			// parse.
+			// Empty input is rejected here, and text that new BigDecimal cannot parse, such as
+			// ".", by the catch below.
 			if("".equals(money)){
 				ToastUtil.showToast("融资金额不能为空");
 				return;
 			}
-			countData();
+			try {
+				countData();
+			} catch (NumberFormatException e) {
+				ToastUtil.showToast("您输入的格式有误");
+			}
 			break;
 		}
 	}
@@ -98,9 +103,8 @@ public class CalculatorPeiziFragment1 extends Fragment implements View.OnClickLi
 		BigDecimal mIncome = m.multiply(quotiety);
 		mIncome = mIncome.multiply(new BigDecimal("0.7")).setScale(2, BigDecimal.ROUND_HALF_UP);
 		BigDecimal yIncome = mIncome.multiply(new BigDecimal("12")).setScale(2, BigDecimal.ROUND_HALF_UP);
-		// The 2 is a rounding mode (ROUND_CEILING), not a scale. The scale stays 2 from mIncome,
-		// so 0.4666… rounds up to 0.47.
-		BigDecimal dIncome = mIncome.divide(new BigDecimal("30"),2);
+		// Rounded half-up to two places, so 0.4666… gives 0.47.
+		BigDecimal dIncome = mIncome.divide(new BigDecimal("30"),2,BigDecimal.ROUND_HALF_UP);
 		year.setText(yIncome.toString());
 		month.setText(mIncome.toString());
 		day.setText(dIncome.toString());

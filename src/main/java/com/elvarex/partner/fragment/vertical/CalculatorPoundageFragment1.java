@@ -42,8 +42,8 @@ public class CalculatorPoundageFragment1 extends Fragment implements View.OnClic
 	public CalculatorPoundageFragment1(){}
 	
 	/**
-	 * dvp is set only by this constructor. The no-arg one leaves it null, and the next-page tap
-	 * needs it.
+	 * initView takes the same pager from the hosting activity, so the next-page tap also works on
+	 * a page the system recreates through the no-arg constructor.
 	 */
 	@SuppressLint("ValidFragment")
 	public CalculatorPoundageFragment1(DirectionalViewPager dvp){
@@ -72,6 +72,7 @@ public class CalculatorPoundageFragment1 extends Fragment implements View.OnClic
 		
 		rl_next = (RelativeLayout) view.findViewById(R.id.rl_calculate_peizi_next);
 		rl_next.setOnClickListener(this);
+		dvp = (DirectionalViewPager) getActivity().findViewById(R.id.dvp_peizi);
 	}
 
 	@Override
@@ -83,29 +84,33 @@ public class CalculatorPoundageFragment1 extends Fragment implements View.OnClic
 		case R.id.bt_calculator_peizi:
 			money = et.getText().toString().trim();
 			
-			// Only empty input is rejected here. countData needs text that new BigDecimal can
-			// parse.
+			// Empty input is rejected here, and text that new BigDecimal cannot parse, such as
+			// ".", by the catch below.
 			if("".equals(money)){
 				ToastUtil.showToast("融资金额不能为空");
 				return;
 			}
-			countData();
+			try {
+				countData();
+			} catch (NumberFormatException e) {
+				ToastUtil.showToast("您输入的格式有误");
+			}
 			break;
 		}
 	}
 
 	/**
 	 * Monthly = money / 1.2 × 0.2 × 0.5 × 0.7, yearly = monthly × 12, daily = monthly / 30 rounded
-	 * up.
+	 * half-up.
 	 */
 	private void countData() {
 		BigDecimal m = new BigDecimal(money);
-		// divide(…, 2) rounds up (ROUND_CEILING) at the input's own scale. So "100" gives 84 and a
-		// monthly of 5.88, while "100.00" gives 83.34 and a monthly of 5.83.
-		BigDecimal mIncome = m.divide(quotiety1,2);
+		// divide rounds half-up to two places, so "100" and "100.00" both give 83.33 and a monthly
+		// of 5.83.
+		BigDecimal mIncome = m.divide(quotiety1,2,BigDecimal.ROUND_HALF_UP);
 		mIncome = mIncome.multiply(new BigDecimal("0.2")).multiply(quotiety2).multiply(new BigDecimal("0.7")).setScale(2, BigDecimal.ROUND_HALF_UP);
 		BigDecimal yIncome = mIncome.multiply(new BigDecimal("12")).setScale(2, BigDecimal.ROUND_HALF_UP);
-		BigDecimal dIncome = mIncome.divide(new BigDecimal("30"),2);
+		BigDecimal dIncome = mIncome.divide(new BigDecimal("30"),2,BigDecimal.ROUND_HALF_UP);
 		year.setText(yIncome.toString());
 		month.setText(mIncome.toString());
 		day.setText(dIncome.toString());
