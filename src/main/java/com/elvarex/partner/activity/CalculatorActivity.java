@@ -111,214 +111,214 @@ public class CalculatorActivity extends BaseActivity {
 	 */
 	public void countProfit(View v) {
 		try {
-			ll_income.setVisibility(View.VISIBLE);
-			me_peizi_ss = me_peizi.getText().toString().trim();
-			first_peizi_ss = first_peizi.getText().toString().trim();
-			second_peizi_ss = second_peizi.getText().toString().trim();
-			third_peizi_ss = third_peizi.getText().toString().trim();
-			fourth_peizi_ss = fourth_peizi.getText().toString().trim();
-			if ("".equals(me_peizi_ss)) {
-				me_peizi_s = me_peizi_ss;
-			} else {
-				// The quotient is rounded half-up to two places, so "1000" and "1000.00" both give
-				// 83.33. The same applies to the four level divisions below.
-				me_peizi_s = new BigDecimal(me_peizi_ss).divide(new BigDecimal("12"),
-						2, BigDecimal.ROUND_HALF_UP).toString();
-			}
-			if ("".equals(first_peizi_ss)) {
-				first_peizi_s = first_peizi_ss;
-			} else {
-				first_peizi_s = ""
-						+ new BigDecimal(first_peizi_ss).divide(new BigDecimal("12"), 2, BigDecimal.ROUND_HALF_UP);
-			}
-			if ("".equals(second_peizi_ss)) {
-				second_peizi_s = second_peizi_ss;
-			} else {
-				second_peizi_s = ""
-						+ new BigDecimal(second_peizi_ss).divide(new BigDecimal("12"), 2, BigDecimal.ROUND_HALF_UP);
-			}
-			if ("".equals(third_peizi_ss)) {
-				third_peizi_s = third_peizi_ss;
-			} else {
-				third_peizi_s = ""
-						+ new BigDecimal(third_peizi_ss).divide(new BigDecimal("12"), 2, BigDecimal.ROUND_HALF_UP);
-			}
-			if ("".equals(fourth_peizi_ss)) {
-				fourth_peizi_s = fourth_peizi_ss;
-			} else {
-				fourth_peizi_s = ""
-						+ new BigDecimal(fourth_peizi_ss).divide(new BigDecimal("12"), 2, BigDecimal.ROUND_HALF_UP);
-			}
-			first_person_num_s = first_person_num.getText().toString().trim();
-			second_person_num_s = second_person_num.getText().toString().trim();
-			third_person_num_s = third_person_num.getText().toString().trim();
-			fourth_person_num_s = fourth_person_num.getText().toString().trim();
-			String me_poundage_s = me_poundage.getText().toString().trim();
-			String first_poundage_s = first_poundage.getText().toString().trim();
-			String second_poundage_s = second_poundage.getText().toString().trim();
-			String third_poundage_s = third_poundage.getText().toString().trim();
-			String fourth_poundage_s = fourth_poundage.getText().toString().trim();
+		ll_income.setVisibility(View.VISIBLE);
+		me_peizi_ss = me_peizi.getText().toString().trim();
+		first_peizi_ss = first_peizi.getText().toString().trim();
+		second_peizi_ss = second_peizi.getText().toString().trim();
+		third_peizi_ss = third_peizi.getText().toString().trim();
+		fourth_peizi_ss = fourth_peizi.getText().toString().trim();
+		if ("".equals(me_peizi_ss)) {
+			me_peizi_s = me_peizi_ss;
+		} else {
+			// The quotient is rounded half-up to two places, so "1000" and "1000.00" both give
+			// 83.33. The same applies to the four level divisions below.
+			me_peizi_s = new BigDecimal(me_peizi_ss).divide(new BigDecimal("12"),
+					2, BigDecimal.ROUND_HALF_UP).toString();
+		}
+		if ("".equals(first_peizi_ss)) {
+			first_peizi_s = first_peizi_ss;
+		} else {
+			first_peizi_s = ""
+					+ new BigDecimal(first_peizi_ss).divide(new BigDecimal("12"), 2, BigDecimal.ROUND_HALF_UP);
+		}
+		if ("".equals(second_peizi_ss)) {
+			second_peizi_s = second_peizi_ss;
+		} else {
+			second_peizi_s = ""
+					+ new BigDecimal(second_peizi_ss).divide(new BigDecimal("12"), 2, BigDecimal.ROUND_HALF_UP);
+		}
+		if ("".equals(third_peizi_ss)) {
+			third_peizi_s = third_peizi_ss;
+		} else {
+			third_peizi_s = ""
+					+ new BigDecimal(third_peizi_ss).divide(new BigDecimal("12"), 2, BigDecimal.ROUND_HALF_UP);
+		}
+		if ("".equals(fourth_peizi_ss)) {
+			fourth_peizi_s = fourth_peizi_ss;
+		} else {
+			fourth_peizi_s = ""
+					+ new BigDecimal(fourth_peizi_ss).divide(new BigDecimal("12"), 2, BigDecimal.ROUND_HALF_UP);
+		}
+		first_person_num_s = first_person_num.getText().toString().trim();
+		second_person_num_s = second_person_num.getText().toString().trim();
+		third_person_num_s = third_person_num.getText().toString().trim();
+		fourth_person_num_s = fourth_person_num.getText().toString().trim();
+		String me_poundage_s = me_poundage.getText().toString().trim();
+		String first_poundage_s = first_poundage.getText().toString().trim();
+		String second_poundage_s = second_poundage.getText().toString().trim();
+		String third_poundage_s = third_poundage.getText().toString().trim();
+		String fourth_poundage_s = fourth_poundage.getText().toString().trim();
 
-			// Each level is evaluated at every layer from 1, its own row, up to its distance from the
-			// user plus one, so the fourth level reaches layer 5. The digit in a variable name is the
-			// layer.
-			BigDecimal bd_four_p = up_sum(fourth_peizi_s, fourth_person_num_s, 1);
+		// Each level is evaluated at every layer from 1, its own row, up to its distance from the
+		// user plus one, so the fourth level reaches layer 5. The digit in a variable name is the
+		// layer.
+		BigDecimal bd_four_p = up_sum(fourth_peizi_s, fourth_person_num_s, 1);
 
-			BigDecimal bd_four_s = up_sum_shouxu(fourth_poundage_s,
-					fourth_person_num_s, 1);
-			BigDecimal bd_four = bd_four_p.add(bd_four_s);
+		BigDecimal bd_four_s = up_sum_shouxu(fourth_poundage_s,
+				fourth_person_num_s, 1);
+		BigDecimal bd_four = bd_four_p.add(bd_four_s);
 
-			BigDecimal bd_four2_p = up_sum(fourth_peizi_s, fourth_person_num_s, 2);
-			BigDecimal bd_four2_s = up_sum_shouxu(fourth_poundage_s,
-					fourth_person_num_s, 2);
-			BigDecimal bd_four2 = bd_four2_p.add(bd_four2_s);
+		BigDecimal bd_four2_p = up_sum(fourth_peizi_s, fourth_person_num_s, 2);
+		BigDecimal bd_four2_s = up_sum_shouxu(fourth_poundage_s,
+				fourth_person_num_s, 2);
+		BigDecimal bd_four2 = bd_four2_p.add(bd_four2_s);
 
-			BigDecimal bd_four3_p = up_sum(fourth_peizi_s, fourth_person_num_s, 3);
-			BigDecimal bd_four3_s = up_sum_shouxu(fourth_poundage_s,
-					fourth_person_num_s, 3);
-			BigDecimal bd_four3 = bd_four3_p.add(bd_four3_s);
+		BigDecimal bd_four3_p = up_sum(fourth_peizi_s, fourth_person_num_s, 3);
+		BigDecimal bd_four3_s = up_sum_shouxu(fourth_poundage_s,
+				fourth_person_num_s, 3);
+		BigDecimal bd_four3 = bd_four3_p.add(bd_four3_s);
 
-			BigDecimal bd_four4_p = up_sum(fourth_peizi_s, fourth_person_num_s, 4);
-			BigDecimal bd_four4_s = up_sum_shouxu(fourth_poundage_s,
-					fourth_person_num_s, 4);
-			BigDecimal bd_four4 = bd_four4_p.add(bd_four4_s);
+		BigDecimal bd_four4_p = up_sum(fourth_peizi_s, fourth_person_num_s, 4);
+		BigDecimal bd_four4_s = up_sum_shouxu(fourth_poundage_s,
+				fourth_person_num_s, 4);
+		BigDecimal bd_four4 = bd_four4_p.add(bd_four4_s);
 
-			BigDecimal bd_four5_p = up_sum(fourth_peizi_s, fourth_person_num_s, 5);
-			BigDecimal bd_four5_s = up_sum_shouxu(fourth_poundage_s,
-					fourth_person_num_s, 5);
-			BigDecimal bd_four5 = bd_four5_p.add(bd_four5_s);
+		BigDecimal bd_four5_p = up_sum(fourth_peizi_s, fourth_person_num_s, 5);
+		BigDecimal bd_four5_s = up_sum_shouxu(fourth_poundage_s,
+				fourth_person_num_s, 5);
+		BigDecimal bd_four5 = bd_four5_p.add(bd_four5_s);
 
-			BigDecimal bd_third_p = up_sum(third_peizi_s, third_person_num_s, 1);
-			BigDecimal bd_third_s = up_sum_shouxu(third_poundage_s,
-					third_person_num_s, 1);
-			BigDecimal bd_third = bd_third_p.add(bd_third_s);
+		BigDecimal bd_third_p = up_sum(third_peizi_s, third_person_num_s, 1);
+		BigDecimal bd_third_s = up_sum_shouxu(third_poundage_s,
+				third_person_num_s, 1);
+		BigDecimal bd_third = bd_third_p.add(bd_third_s);
 
-			BigDecimal bd_third2_P = up_sum(third_peizi_s, third_person_num_s, 2);
-			BigDecimal bd_third2_s = up_sum_shouxu(third_poundage_s,
-					third_person_num_s, 2);
-			BigDecimal bd_third2 = bd_third2_P.add(bd_third2_s);
+		BigDecimal bd_third2_P = up_sum(third_peizi_s, third_person_num_s, 2);
+		BigDecimal bd_third2_s = up_sum_shouxu(third_poundage_s,
+				third_person_num_s, 2);
+		BigDecimal bd_third2 = bd_third2_P.add(bd_third2_s);
 
-			BigDecimal bd_third3_p = up_sum(third_peizi_s, third_person_num_s, 3);
-			BigDecimal bd_third3_s = up_sum_shouxu(third_poundage_s,
-					third_person_num_s, 3);
-			BigDecimal bd_third3 = bd_third3_p.add(bd_third3_s);
+		BigDecimal bd_third3_p = up_sum(third_peizi_s, third_person_num_s, 3);
+		BigDecimal bd_third3_s = up_sum_shouxu(third_poundage_s,
+				third_person_num_s, 3);
+		BigDecimal bd_third3 = bd_third3_p.add(bd_third3_s);
 
-			BigDecimal bd_third4_p = up_sum(third_peizi_s, third_person_num_s, 4);
-			BigDecimal bd_third4_s = up_sum_shouxu(third_poundage_s,
-					third_person_num_s, 4);
-			BigDecimal bd_third4 = bd_third4_p.add(bd_third4_s);
+		BigDecimal bd_third4_p = up_sum(third_peizi_s, third_person_num_s, 4);
+		BigDecimal bd_third4_s = up_sum_shouxu(third_poundage_s,
+				third_person_num_s, 4);
+		BigDecimal bd_third4 = bd_third4_p.add(bd_third4_s);
 
-			BigDecimal bd_second_p = up_sum(second_peizi_s, second_person_num_s, 1);
-			BigDecimal bd_second_s = up_sum_shouxu(second_poundage_s,
-					second_person_num_s, 1);
-			BigDecimal bd_second = bd_second_p.add(bd_second_s);
+		BigDecimal bd_second_p = up_sum(second_peizi_s, second_person_num_s, 1);
+		BigDecimal bd_second_s = up_sum_shouxu(second_poundage_s,
+				second_person_num_s, 1);
+		BigDecimal bd_second = bd_second_p.add(bd_second_s);
 
-			BigDecimal bd_second2_p = up_sum(second_peizi_s, second_person_num_s,
-					2);
-			BigDecimal bd_second2_s = up_sum_shouxu(second_poundage_s,
-					second_person_num_s, 2);
-			BigDecimal bd_second2 = bd_second2_s.add(bd_second2_p);
+		BigDecimal bd_second2_p = up_sum(second_peizi_s, second_person_num_s,
+				2);
+		BigDecimal bd_second2_s = up_sum_shouxu(second_poundage_s,
+				second_person_num_s, 2);
+		BigDecimal bd_second2 = bd_second2_s.add(bd_second2_p);
 
-			BigDecimal bd_second3_p = up_sum(second_peizi_s, second_person_num_s,
-					3);
-			BigDecimal bd_second3_s = up_sum_shouxu(second_poundage_s,
-					second_person_num_s, 3);
-			BigDecimal bd_second3 = bd_second3_s.add(bd_second3_p);
+		BigDecimal bd_second3_p = up_sum(second_peizi_s, second_person_num_s,
+				3);
+		BigDecimal bd_second3_s = up_sum_shouxu(second_poundage_s,
+				second_person_num_s, 3);
+		BigDecimal bd_second3 = bd_second3_s.add(bd_second3_p);
 
-			BigDecimal bd_first_p = up_sum(first_peizi_s, first_person_num_s, 1);
-			BigDecimal bd_first_s = up_sum_shouxu(first_poundage_s,
-					first_person_num_s, 1);
-			BigDecimal bd_first = bd_first_p.add(bd_first_s);
+		BigDecimal bd_first_p = up_sum(first_peizi_s, first_person_num_s, 1);
+		BigDecimal bd_first_s = up_sum_shouxu(first_poundage_s,
+				first_person_num_s, 1);
+		BigDecimal bd_first = bd_first_p.add(bd_first_s);
 
-			BigDecimal bd_first2_p = up_sum(first_peizi_s, first_person_num_s, 2);
-			BigDecimal bd_first2_s = up_sum_shouxu(first_poundage_s,
-					first_person_num_s, 2);
-			BigDecimal bd_first2 = bd_first2_p.add(bd_first2_s);
+		BigDecimal bd_first2_p = up_sum(first_peizi_s, first_person_num_s, 2);
+		BigDecimal bd_first2_s = up_sum_shouxu(first_poundage_s,
+				first_person_num_s, 2);
+		BigDecimal bd_first2 = bd_first2_p.add(bd_first2_s);
 
-			// The user's own row always uses a head count of "1".
-			BigDecimal bd_me_p = up_sum(me_peizi_s, "1", 1);
-			BigDecimal bd_me_s = up_sum_shouxu(me_poundage_s, "1", 1);
-			BigDecimal bd_me = bd_me_p.add(bd_me_s);
+		// The user's own row always uses a head count of "1".
+		BigDecimal bd_me_p = up_sum(me_peizi_s, "1", 1);
+		BigDecimal bd_me_s = up_sum_shouxu(me_poundage_s, "1", 1);
+		BigDecimal bd_me = bd_me_p.add(bd_me_s);
 		
-			// Same values as bd_me_p and bd_me_s, kept for the totals and the detail screen.
-			BigDecimal bd_me_pei=up_sum(me_peizi_s, "1", 1);
-			zero=bd_me_pei.toString();
-			BigDecimal bd_me_poundage=up_sum_shouxu(me_poundage_s, "1", 1);
-			zero2=bd_me_poundage.toString();
+		// Same values as bd_me_p and bd_me_s, kept for the totals and the detail screen.
+		BigDecimal bd_me_pei=up_sum(me_peizi_s, "1", 1);
+		zero=bd_me_pei.toString();
+		BigDecimal bd_me_poundage=up_sum_shouxu(me_poundage_s, "1", 1);
+		zero2=bd_me_poundage.toString();
 		
-			// Each level's amounts at its layer as seen from the user, stored as strings for
-			// checkDetail.
-			BigDecimal bd_four_pei=up_sum(fourth_peizi_s, fourth_person_num_s, 5);
-			fourth=bd_four_pei.toString();
-			BigDecimal bd_four_poundage=up_sum_shouxu(fourth_poundage_s,
-					fourth_person_num_s, 5);
-			fourth2=bd_four_poundage.toString();
+		// Each level's amounts at its layer as seen from the user, stored as strings for
+		// checkDetail.
+		BigDecimal bd_four_pei=up_sum(fourth_peizi_s, fourth_person_num_s, 5);
+		fourth=bd_four_pei.toString();
+		BigDecimal bd_four_poundage=up_sum_shouxu(fourth_poundage_s,
+				fourth_person_num_s, 5);
+		fourth2=bd_four_poundage.toString();
 		
-			BigDecimal bd_third_pei=up_sum(third_peizi_s, third_person_num_s, 4);
-			third=bd_third_pei.toString();
-			BigDecimal bd_third_poundage=up_sum_shouxu(third_poundage_s,
-					third_person_num_s, 4);
-			third2=bd_third_poundage.toString();
+		BigDecimal bd_third_pei=up_sum(third_peizi_s, third_person_num_s, 4);
+		third=bd_third_pei.toString();
+		BigDecimal bd_third_poundage=up_sum_shouxu(third_poundage_s,
+				third_person_num_s, 4);
+		third2=bd_third_poundage.toString();
 		
-			BigDecimal bd_second_pei=up_sum(second_peizi_s, second_person_num_s, 3);
-			second=bd_second_pei.toString();
-			BigDecimal bd_second_poundage=up_sum_shouxu(second_poundage_s,
-					second_person_num_s, 3);
-			second2=bd_second_poundage.toString();
+		BigDecimal bd_second_pei=up_sum(second_peizi_s, second_person_num_s, 3);
+		second=bd_second_pei.toString();
+		BigDecimal bd_second_poundage=up_sum_shouxu(second_poundage_s,
+				second_person_num_s, 3);
+		second2=bd_second_poundage.toString();
 		
-			BigDecimal bd_first_pei=up_sum(first_peizi_s, first_person_num_s, 2);
-			first=bd_first_pei.toString();
-			BigDecimal bd_first_poundage=up_sum_shouxu(first_poundage_s,
-					first_person_num_s, 2);
-			first2=bd_first_poundage.toString();
+		BigDecimal bd_first_pei=up_sum(first_peizi_s, first_person_num_s, 2);
+		first=bd_first_pei.toString();
+		BigDecimal bd_first_poundage=up_sum_shouxu(first_poundage_s,
+				first_person_num_s, 2);
+		first2=bd_first_poundage.toString();
 
-			// getTotal writes its defaults back into the *_s fields. The down_sum call below therefore
-			// sees "0" and "1" instead of empty strings, and an empty me_peizi_s sent by checkDetail
-			// becomes "0".
-			BigDecimal total = getTotal();
+		// getTotal writes its defaults back into the *_s fields. The down_sum call below therefore
+		// sees "0" and "1" instead of empty strings, and an empty me_peizi_s sent by checkDetail
+		// becomes "0".
+		BigDecimal total = getTotal();
 
-			// Tier bonus on the whole team total minus the same bonus on the first level alone. With a
-			// total of 6,000,000 and an empty first level this is 12000.00 - 0.00.
-			BigDecimal bu_me = down_sum(total.toString(), "1")
-					.subtract(down_sum(first_peizi_s, first_person_num_s));
-			zero3=bu_me.toString();
-			System.out.println("total.toString()" + total.toString() + "====="
-					+ bd_me.toString() + "-----" + bu_me.toString());
-			// The user gets its own layer-1 amounts, every level at its full depth, and bu_me.
-			me_income
-					.setText(bd_me.add(bd_four5).add(bd_third4).add(bd_second3)
-							.add(bd_first2).add(bu_me).toString());
-			first_income.setText(bd_first.add(bd_four4).add(bd_third3)
-					.add(bd_second2).toString());
-			second_income.setText(bd_second.add(bd_four3).add(bd_third2).toString());
-			third_income.setText(bd_third.add(bd_four2).toString());
-			fourth_income.setText(bd_four.toString());
+		// Tier bonus on the whole team total minus the same bonus on the first level alone. With a
+		// total of 6,000,000 and an empty first level this is 12000.00 - 0.00.
+		BigDecimal bu_me = down_sum(total.toString(), "1")
+				.subtract(down_sum(first_peizi_s, first_person_num_s));
+		zero3=bu_me.toString();
+		System.out.println("total.toString()" + total.toString() + "====="
+				+ bd_me.toString() + "-----" + bu_me.toString());
+		// The user gets its own layer-1 amounts, every level at its full depth, and bu_me.
+		me_income
+				.setText(bd_me.add(bd_four5).add(bd_third4).add(bd_second3)
+						.add(bd_first2).add(bu_me).toString());
+		first_income.setText(bd_first.add(bd_four4).add(bd_third3)
+				.add(bd_second2).toString());
+		second_income.setText(bd_second.add(bd_four3).add(bd_third2).toString());
+		third_income.setText(bd_third.add(bd_four2).toString());
+		fourth_income.setText(bd_four.toString());
 
-			// bu_me counts toward the 佩资 total only, not the 手续费 total.
-			total_peizi_income
-					.setText(bd_me_pei.add(bu_me)
-							.add(bd_first_pei).add(bd_second_pei).add(bd_third_pei)
-							.add(bd_four_pei).toString());
-			BigDecimal aa=bd_me_pei.add(bu_me)
-							.add(bd_first_pei).add(bd_second_pei).add(bd_third_pei)
-							.add(bd_four_pei);
-			total_poundage_income.setText(bd_me_poundage.add(
-					bd_first_poundage).add(bd_second_poundage).add(bd_third_poundage)
-					.add(bd_four_poundage).toString());
-			BigDecimal bb=bd_me_poundage.add(
-					bd_first_poundage).add(bd_second_poundage).add(bd_third_poundage)
-					.add(bd_four_poundage);
-			// month_income is the 佩资 total plus the 手续费 total shown above.
-			month_income=aa.add(bb).toString();
-			// Posting defers the scroll until after the layout pass caused by showing ll_income, so it
-			// reaches the newly shown block.
-			new Handler().post(new Runnable() {
+		// bu_me counts toward the 佩资 total only, not the 手续费 total.
+		total_peizi_income
+				.setText(bd_me_pei.add(bu_me)
+						.add(bd_first_pei).add(bd_second_pei).add(bd_third_pei)
+						.add(bd_four_pei).toString());
+		BigDecimal aa=bd_me_pei.add(bu_me)
+						.add(bd_first_pei).add(bd_second_pei).add(bd_third_pei)
+						.add(bd_four_pei);
+		total_poundage_income.setText(bd_me_poundage.add(
+				bd_first_poundage).add(bd_second_poundage).add(bd_third_poundage)
+				.add(bd_four_poundage).toString());
+		BigDecimal bb=bd_me_poundage.add(
+				bd_first_poundage).add(bd_second_poundage).add(bd_third_poundage)
+				.add(bd_four_poundage);
+		// month_income is the 佩资 total plus the 手续费 total shown above.
+		month_income=aa.add(bb).toString();
+		// Posting defers the scroll until after the layout pass caused by showing ll_income, so it
+		// reaches the newly shown block.
+		new Handler().post(new Runnable() {
 
-				@Override
-				public void run() {
-					scrollView.fullScroll(ScrollView.FOCUS_DOWN);
-				}
-			});
+			@Override
+			public void run() {
+				scrollView.fullScroll(ScrollView.FOCUS_DOWN);
+			}
+		});
 		} catch (NumberFormatException e) {
 			// Hidden, so 查看明细 cannot send the values of a run that stopped part way.
 			ll_income.setVisibility(View.GONE);
