@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.elvarex.partner.BaseActivity;
 import com.elvarex.partner.PartnerApplication;
 import com.elvarex.partner.R;
+import com.elvarex.partner.utils.ToastUtil;
 import com.elvarex.partner.utils.UIHelper;
 
 import java.math.BigDecimal;
@@ -105,10 +106,11 @@ public class CalculatorActivity extends BaseActivity {
 
 	/**
 	 * Recomputes every row from the current inputs. A row's income is its own layer-1 amounts plus
-	 * each deeper level at its relative depth. Non-numeric text such as "." throws
-	 * NumberFormatException.
+	 * each deeper level at its relative depth. Non-numeric text such as "." hides the results and
+	 * shows a toast.
 	 */
 	public void countProfit(View v) {
+		try {
 		ll_income.setVisibility(View.VISIBLE);
 		me_peizi_ss = me_peizi.getText().toString().trim();
 		first_peizi_ss = first_peizi.getText().toString().trim();
@@ -118,35 +120,34 @@ public class CalculatorActivity extends BaseActivity {
 		if ("".equals(me_peizi_ss)) {
 			me_peizi_s = me_peizi_ss;
 		} else {
-			// The 2 is a rounding mode (ROUND_CEILING), not a scale. The quotient keeps the
-			// input's scale and rounds up, so "1000" gives 84 and "1000.00" gives 83.34. The same
-			// applies to the four level divisions below.
+			// The quotient is rounded half-up to two places, so "1000" and "1000.00" both give
+			// 83.33. The same applies to the four level divisions below.
 			me_peizi_s = new BigDecimal(me_peizi_ss).divide(new BigDecimal("12"),
-					2).toString();
+					2, BigDecimal.ROUND_HALF_UP).toString();
 		}
 		if ("".equals(first_peizi_ss)) {
 			first_peizi_s = first_peizi_ss;
 		} else {
 			first_peizi_s = ""
-					+ new BigDecimal(first_peizi_ss).divide(new BigDecimal("12"), 2);
+					+ new BigDecimal(first_peizi_ss).divide(new BigDecimal("12"), 2, BigDecimal.ROUND_HALF_UP);
 		}
 		if ("".equals(second_peizi_ss)) {
 			second_peizi_s = second_peizi_ss;
 		} else {
 			second_peizi_s = ""
-					+ new BigDecimal(second_peizi_ss).divide(new BigDecimal("12"), 2);
+					+ new BigDecimal(second_peizi_ss).divide(new BigDecimal("12"), 2, BigDecimal.ROUND_HALF_UP);
 		}
 		if ("".equals(third_peizi_ss)) {
 			third_peizi_s = third_peizi_ss;
 		} else {
 			third_peizi_s = ""
-					+ new BigDecimal(third_peizi_ss).divide(new BigDecimal("12"), 2);
+					+ new BigDecimal(third_peizi_ss).divide(new BigDecimal("12"), 2, BigDecimal.ROUND_HALF_UP);
 		}
 		if ("".equals(fourth_peizi_ss)) {
 			fourth_peizi_s = fourth_peizi_ss;
 		} else {
 			fourth_peizi_s = ""
-					+ new BigDecimal(fourth_peizi_ss).divide(new BigDecimal("12"), 2);
+					+ new BigDecimal(fourth_peizi_ss).divide(new BigDecimal("12"), 2, BigDecimal.ROUND_HALF_UP);
 		}
 		first_person_num_s = first_person_num.getText().toString().trim();
 		second_person_num_s = second_person_num.getText().toString().trim();
@@ -318,7 +319,11 @@ public class CalculatorActivity extends BaseActivity {
 				scrollView.fullScroll(ScrollView.FOCUS_DOWN);
 			}
 		});
-
+		} catch (NumberFormatException e) {
+			// Hidden, so 查看明细 cannot send the values of a run that stopped part way.
+			ll_income.setVisibility(View.GONE);
+			ToastUtil.showToast("您输入的格式有误");
+		}
 	}
 
 	/**
@@ -390,9 +395,10 @@ public class CalculatorActivity extends BaseActivity {
 	 *            层级
 	 */
 	public BigDecimal up_sum(String m, String count, int ceng) {
-		// Layer 1 yields 2% of m, and layer n >= 2 yields 0.7% × 0.3^(n-2). For m = 1000: layer 1
-		// gives 20.00, 2 gives 7.00, 3 gives 2.10, 4 gives 0.63 and 5 gives 0.19. Empty m counts
-		// as 0 and empty count as "1", and a non-numeric count still throws when parsed.
+		// Layer 1 yields 2% of m × count, and layer n >= 2 yields 0.7% × 0.3^(n-2) × count. For
+		// m = 1000 and count 1: layer 1 gives 20.00, 2 gives 7.00, 3 gives 2.10, 4 gives 0.63 and 5
+		// gives 0.19. Empty m counts as 0 and empty count as "1", and a non-numeric count still
+		// throws when parsed.
 		count = TextUtils.isEmpty(count) ? "1" : count;
 		m = TextUtils.isEmpty(m) ? "0" : m;
 		BigDecimal money = new BigDecimal(m);
@@ -400,14 +406,14 @@ public class CalculatorActivity extends BaseActivity {
 		BigDecimal cn = new BigDecimal("0.0");
 		BigDecimal c1 = new BigDecimal("1");
 		if (ceng == 1) {// 自己
-			return money.multiply(new BigDecimal("0.02")).setScale(
+			return money.multiply(new BigDecimal("0.02")).multiply(c).setScale(
 					2, BigDecimal.ROUND_HALF_UP);
 		} else {
 			for (int i = 0; i < ceng - 2; i++) {
 				c1 = c1.multiply(new BigDecimal("0.3"));
 			}
 			c1 = c1.multiply(new BigDecimal("0.7"));
-			return money.multiply(c1).multiply(new BigDecimal("0.01")).setScale(
+			return money.multiply(c1).multiply(new BigDecimal("0.01")).multiply(c).setScale(
 					2, BigDecimal.ROUND_HALF_UP);
 		}
 	}
