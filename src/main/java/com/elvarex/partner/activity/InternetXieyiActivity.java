@@ -42,7 +42,7 @@ public class InternetXieyiActivity extends BaseActivity {
 		RequestParams params = new RequestParams();
 		
 		HttpUtils http = new HttpUtils();
-		http.send(HttpRequest.HttpMethod.POST, "http://agreement.partner.example:19090/agreement.jsp", params,
+		http.send(HttpRequest.HttpMethod.POST, "https://agreement.partner.example:19090/agreement.jsp", params,
 				new RequestCallBack<String>() {
 
 					@Override
