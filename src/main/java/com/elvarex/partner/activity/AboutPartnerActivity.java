@@ -190,7 +190,7 @@ public class AboutPartnerActivity extends BaseActivity implements
 				break;
 			case 3:
 				ra.cancel();
-				Toast.makeText(getApplicationContext(), "URL错误", 1).show();
+				Toast.makeText(getApplicationContext(), "URL错误", Toast.LENGTH_LONG).show();
 				break;
 			case 6:
 				ra.cancel();
@@ -198,7 +198,7 @@ public class AboutPartnerActivity extends BaseActivity implements
 				break;
 			case 7:
 				ra.cancel();
-				Toast.makeText(AboutPartnerActivity.this, "查询失败", 1).show();
+				Toast.makeText(AboutPartnerActivity.this, "查询失败", Toast.LENGTH_LONG).show();
 				break;
 
 			}

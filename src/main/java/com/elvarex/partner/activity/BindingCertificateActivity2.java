@@ -253,7 +253,7 @@ public void onClick(View v) {
 						File tempFile = new File(Environment.getExternalStorageDirectory(), "certficate.png");
 						startPhotoZoom(Uri.fromFile(tempFile));
 					} else {
-						Toast.makeText(BindingCertificateActivity2.this, getString(R.string.no_dcim),1).show();
+						Toast.makeText(BindingCertificateActivity2.this, getString(R.string.no_dcim),Toast.LENGTH_LONG).show();
 					}
 					break;
 				case 2:
@@ -288,7 +288,7 @@ public void onClick(View v) {
 						compressImage(cae);
 						certificate_photo_front.setImageBitmap(cae);
 					} else {
-						Toast.makeText(BindingCertificateActivity2.this, getString(R.string.bitmap_null),1).show();
+						Toast.makeText(BindingCertificateActivity2.this, getString(R.string.bitmap_null),Toast.LENGTH_LONG).show();
 					}
 				}	
 			}
@@ -348,10 +348,8 @@ public void onClick(View v) {
 				ToastUtil.showToast("请选择身份证正面照片");
 			}
 			ByteArrayInputStream isBm = new ByteArrayInputStream(baos.toByteArray()); // 把压缩后的数据baos存放到ByteArrayInputStream中
-			// Flag 2 is ThumbnailUtils.OPTIONS_RECYCLE_INPUT, which recycles the temporary decoded
-			// bitmap.
-			Bitmap newBitmap = ThumbnailUtils.extractThumbnail(BitmapFactory.decodeStream(isBm, null, null), 80, 80, 2);// 把ByteArrayInputStream数据生成图片
-			return newBitmap;
+			// OPTIONS_RECYCLE_INPUT recycles the temporary decoded bitmap.
+			return ThumbnailUtils.extractThumbnail(BitmapFactory.decodeStream(isBm, null, null), 80, 80, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);// 把ByteArrayInputStream数据生成图片
 		}
 	
 		 private Message msg;

@@ -1,5 +1,6 @@
 package com.elvarex.partner.activity;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -49,8 +50,7 @@ public class ContactUsActivity extends BaseActivity implements View.OnClickListe
 		UIUtils.showExitSystemDialog(this, "温馨提示", "您确定拨打该电话吗？", new UIUtils.SelectCallBack() {
 			@Override
 			public void onSelectItem(int which) {
-				// -1 为确定按钮
-				if (which == -1) {
+				if (which == AlertDialog.BUTTON_POSITIVE) {
 					// ACTION_CALL dials at once, with no dialer step in between, and needs the
 					// CALL_PHONE permission.
 					Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + "4000000000"));

@@ -119,13 +119,13 @@ public class MyAccountActivity extends BaseActivity implements
 				if(TextUtils.isEmpty(myAccount)){
 					account.setText("0.00");
 				}else{
-					BigDecimal bg = new BigDecimal(myAccount).setScale(2, 4); 
+					BigDecimal bg = new BigDecimal(myAccount).setScale(2, BigDecimal.ROUND_HALF_UP); 
 					account.setText(bg.toString());
 				}
 				if(TextUtils.isEmpty(myIntegral)){
 					integral.setText("0.00");
 				}else{
-					BigDecimal bg = new BigDecimal(myIntegral).setScale(2, 4); 
+					BigDecimal bg = new BigDecimal(myIntegral).setScale(2, BigDecimal.ROUND_HALF_UP); 
 					integral.setText(bg.toString());
 				}
 				break;

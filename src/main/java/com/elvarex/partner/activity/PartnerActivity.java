@@ -155,7 +155,7 @@ public class PartnerActivity extends Activity implements View.OnClickListener {
 		if (TextUtils.isEmpty(value)) {
 			return "0.00";
 		}
-		BigDecimal bg = new BigDecimal(value).setScale(2, 4);
+		BigDecimal bg = new BigDecimal(value).setScale(2, BigDecimal.ROUND_HALF_UP);
 		return bg.toString();
 	}
 

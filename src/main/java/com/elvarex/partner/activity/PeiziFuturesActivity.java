@@ -467,11 +467,11 @@ public class PeiziFuturesActivity extends BaseActivity implements View.OnClickLi
 		if ("".equals(qian) || ".".equals(qian)) {
 			qian = "0";
 		}
-		// Margin is funds times 10000 divided by the multiple. The divide uses rounding mode 2
-		// (ceiling) at the dividend's scale, so a whole-number entry rounds up to a whole amount
+		// Margin is funds times 10000 divided by the multiple. The divide uses ROUND_CEILING
+		// at the dividend's scale, so a whole-number entry rounds up to a whole amount
 		// before setScale adds decimals: 1 at 3x gives 10000/3, which becomes 3334.00. Example: 5
 		// at 5x gives bg 10000.00 and bg2 60000.00.
-		bg = new BigDecimal(qian).multiply(new BigDecimal(10000)).divide(new BigDecimal(beishu), 2)
+		bg = new BigDecimal(qian).multiply(new BigDecimal(10000)).divide(new BigDecimal(beishu), BigDecimal.ROUND_CEILING)
 				.setScale(2,BigDecimal.ROUND_HALF_UP);
 		bg2 = bg.add(new BigDecimal(qian).multiply(new BigDecimal(10000))).setScale(2,BigDecimal.ROUND_HALF_UP);
 		// Warn and flat lines are the funds plus the margin times the server rate. With wP 0.5 and

@@ -48,7 +48,7 @@ public class UIUtils {
             @Override
             public void onClick(View v) {
                 if (selectCallBack != null) {
-                    selectCallBack.onSelectItem(-1);
+                    selectCallBack.onSelectItem(AlertDialog.BUTTON_POSITIVE);
                 } else {
                     throw new RuntimeException(
                             "multichoice callback can't be null !");
