@@ -246,8 +246,8 @@ public class MainActivity extends Activity {
 	 * Expects is_success, version_code, update_log and download_url. The download URL and text
 	 * must be stored before the message is sent, because the dialogs and downloadApk read them.
 	 */
-	protected void parseDate(String cardResult) {
-		UpdateBean ub = GsonUtils.changeGsonToBean(cardResult, UpdateBean.class);
+	protected void parseDate(String result) {
+		UpdateBean ub = GsonUtils.changeGsonToBean(result, UpdateBean.class);
 		int success = ub.is_success;
 		if (success == 1) {
 			int version = ub.version_code;

@@ -154,8 +154,8 @@ public class AboutPartnerActivity extends BaseActivity implements
 
 	}
 
-	protected void parseDate(String cardResult) {
-		UpdateBean ub = GsonUtils.changeGsonToBean(cardResult,
+	protected void parseDate(String result) {
+		UpdateBean ub = GsonUtils.changeGsonToBean(result,
 				UpdateBean.class);
 		int success = ub.is_success;
 		if (success == 1) {

@@ -81,8 +81,8 @@ public class AddCashDepositActivity extends BaseActivity implements View.OnClick
 				
 			});
 		}
-		protected void parseDate(String cardResult) {
-			MyAccountBean mab=GsonUtils.changeGsonToBean(cardResult,MyAccountBean.class);
+		protected void parseDate(String result) {
+			MyAccountBean mab=GsonUtils.changeGsonToBean(result,MyAccountBean.class);
 			if(mab.is_success==1){
 				myAccount=mab.account_balance;
 				tv_my_account.setText(myAccount);

@@ -55,10 +55,10 @@ public class BindingCardActivity2 extends BaseActivity implements
 	public static String bindingCardResult = "";
 
 	//验证银行卡格式
-	public static boolean validateEmail(String email) {
+	public static boolean validateCardNumber(String cardNumber) {
 		String regx = "^([0-9]{16}|[0-9]{19})$";
 		Pattern pattern = Pattern.compile(regx);
-		return pattern.matcher(email).matches();
+		return pattern.matcher(cardNumber).matches();
 	}
 
 	private Handler handler = new Handler() {
@@ -170,7 +170,7 @@ public class BindingCardActivity2 extends BaseActivity implements
 		if (TextUtils.isEmpty(bankName) || TextUtils.isEmpty(cardNum)
 				|| TextUtils.isEmpty(cardAddress) || (!hasCard && TextUtils.isEmpty(password))) {
 			ToastUtil.showToast("请将信息补充完整");
-		} else if (!validateEmail(cardNum)) {
+		} else if (!validateCardNumber(cardNum)) {
 			ToastUtil.showToast("银行卡格式不对，请重新输入");
 		}
 		//进行网络请求

@@ -284,9 +284,9 @@ public void onClick(View v) {
 						// Gallery images are scaled to 80x80 and shown directly. compressImage is
 						// called only for its side effect of setting encodeStr, and its returned
 						// thumbnail is discarded.
-						Bitmap cae = PhotoUtils.zoomImage(bitmap_intent, 80, 80);
-						compressImage(cae);
-						certificate_photo_front.setImageBitmap(cae);
+						Bitmap scaled = PhotoUtils.zoomImage(bitmap_intent, 80, 80);
+						compressImage(scaled);
+						certificate_photo_front.setImageBitmap(scaled);
 					} else {
 						Toast.makeText(BindingCertificateActivity2.this, getString(R.string.bitmap_null),Toast.LENGTH_LONG).show();
 					}

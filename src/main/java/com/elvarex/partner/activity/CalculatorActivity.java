@@ -299,17 +299,17 @@ public class CalculatorActivity extends BaseActivity {
 				.setText(bd_me_pei.add(bu_me)
 						.add(bd_first_pei).add(bd_second_pei).add(bd_third_pei)
 						.add(bd_four_pei).toString());
-		BigDecimal aa=bd_me_pei.add(bu_me)
+		BigDecimal peiziTotal=bd_me_pei.add(bu_me)
 						.add(bd_first_pei).add(bd_second_pei).add(bd_third_pei)
 						.add(bd_four_pei);
 		total_poundage_income.setText(bd_me_poundage.add(
 				bd_first_poundage).add(bd_second_poundage).add(bd_third_poundage)
 				.add(bd_four_poundage).toString());
-		BigDecimal bb=bd_me_poundage.add(
+		BigDecimal poundageTotal=bd_me_poundage.add(
 				bd_first_poundage).add(bd_second_poundage).add(bd_third_poundage)
 				.add(bd_four_poundage);
 		// month_income is the 佩资 total plus the 手续费 total shown above.
-		month_income=aa.add(bb).toString();
+		month_income=peiziTotal.add(poundageTotal).toString();
 		// Posting defers the scroll until after the layout pass caused by showing ll_income, so it
 		// reaches the newly shown block.
 		new Handler().post(new Runnable() {

@@ -37,7 +37,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
     private LinearLayout ll_type;
     private Button bt_feedback;
     private EditText et_feedback;
-    private String et_feed;
+    private String feedbackText;
     private TextView tv_type;
     private String typeStr;
     private Dialog dia;
@@ -100,8 +100,8 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                         type = "5";
                     }
                     // Trimmed first, so input of only whitespace is rejected as empty.
-                    et_feed = et_feedback.getText().toString().trim();
-                    if (TextUtils.isEmpty(et_feed)) {
+                    feedbackText = et_feedback.getText().toString().trim();
+                    if (TextUtils.isEmpty(feedbackText)) {
                         ToastUtil.showToast("请输入您的建议或意见");
                         return;
                     } else {
@@ -126,7 +126,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         RequestParams params = new RequestParams();
         params.addBodyParameter("phone", PreferenceUtils.getPhone());
         params.addBodyParameter("type", type);
-        params.addBodyParameter("content", et_feed);
+        params.addBodyParameter("content", feedbackText);
         params.addBodyParameter("sign", DESUtils.encryptSign());
 
         HttpUtils http = new HttpUtils();

@@ -549,11 +549,11 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 					//按路径加载缩小后的图片
 					bitmap_intent = PhotoUtils.getSmallBitmap(picturePath);
 					//进行缩放
-					Bitmap cae = PhotoUtils.zoomImage(bitmap_intent, 200.0, 200.0);
+					Bitmap scaled = PhotoUtils.zoomImage(bitmap_intent, 200.0, 200.0);
 					// The returned thumbnail is discarded here. The call is made to fill
 					// encodeFront.
-					compressImage(cae);
-					id_card_photo_front.setImageBitmap(cae);
+					compressImage(scaled);
+					id_card_photo_front.setImageBitmap(scaled);
 				}
 				 else {
 						Toast.makeText(GetRealNameActivity.this, getString(R.string.bitmap_null),
@@ -582,9 +582,9 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 					//按路径加载缩小后的图片
 					bitmap_intent = PhotoUtils.getSmallBitmap(picturePath);
 					//进行缩放
-					Bitmap cae = PhotoUtils.zoomImage(bitmap_intent, 200.0, 200.0);
-					compressImage_B(cae);
-					id_card_photo_back.setImageBitmap(cae);
+					Bitmap scaled = PhotoUtils.zoomImage(bitmap_intent, 200.0, 200.0);
+					compressImage_B(scaled);
+					id_card_photo_back.setImageBitmap(scaled);
 				}
 				 else {
 						Toast.makeText(GetRealNameActivity.this, getString(R.string.bitmap_null),

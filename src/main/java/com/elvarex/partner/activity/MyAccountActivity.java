@@ -98,8 +98,8 @@ public class MyAccountActivity extends BaseActivity implements
 		}.start();
 	}
 
-	protected void parseDate(String cardResult) {
-		MyAccountBean mab = GsonUtils.changeGsonToBean(cardResult,
+	protected void parseDate(String result) {
+		MyAccountBean mab = GsonUtils.changeGsonToBean(result,
 				MyAccountBean.class);
 		int success = mab.is_success;
 		if (success == 1) {

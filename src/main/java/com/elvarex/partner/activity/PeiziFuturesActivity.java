@@ -92,7 +92,7 @@ public class PeiziFuturesActivity extends BaseActivity implements View.OnClickLi
 	private String feeP; //手续费率(月度损益)
 	private String myAccount; //我的账户
 	private double t;
-	private BigDecimal tt;
+	private BigDecimal needMoney;
 	private double jifen; //使用积分
 	private double yy;//月收益
 	private double fengbao; //风险保证金
@@ -314,9 +314,9 @@ public class PeiziFuturesActivity extends BaseActivity implements View.OnClickLi
 				}
 			
 			Intent intent1 = new Intent(this,PeiziFuturesConfirmActivity.class);
-			// Amounts are passed as strings: tt is the amount due, bg the margin, bg2 the total
+			// Amounts are passed as strings: needMoney is the amount due, bg the margin, bg2 the total
 			// and ydsy the monthly fee.
-			intent1.putExtra("zhifujine", tt.toString());
+			intent1.putExtra("zhifujine", needMoney.toString());
 			intent1.putExtra("fengbao", bg.toString());
 			intent1.putExtra("yueshou", ydsy.toString());
 			intent1.putExtra("xiaoji", jifen + "");
@@ -373,8 +373,8 @@ public class PeiziFuturesActivity extends BaseActivity implements View.OnClickLi
 		}.start();
 	}
 	//解析查询钱包接口获取累计积分
-	protected void parseDate(String cardResult) {
-		MyAccountBean mab = GsonUtils.changeGsonToBean(cardResult, MyAccountBean.class);
+	protected void parseDate(String result) {
+		MyAccountBean mab = GsonUtils.changeGsonToBean(result, MyAccountBean.class);
 		int success = mab.is_success;
 		if (success==1) {
 			msg.what = 0;
@@ -528,9 +528,9 @@ public class PeiziFuturesActivity extends BaseActivity implements View.OnClickLi
 		}else {
 			// The amount due is margin plus monthly fee minus points. For example, 10000 + 500 -
 			// 200 gives 10300.00.
-			tt = new BigDecimal(fengbao).add(new BigDecimal(yy)).subtract(new BigDecimal(jifen))
+			needMoney = new BigDecimal(fengbao).add(new BigDecimal(yy)).subtract(new BigDecimal(jifen))
 					.setScale(2,BigDecimal.ROUND_HALF_UP);
-			tv_need.setText("¥ " + tt);
+			tv_need.setText("¥ " + needMoney);
 		}
 	}
 }

@@ -77,7 +77,7 @@ public class PersonInfosActivity extends BaseActivity implements View.OnClickLis
 	/* Base64 编码字符表 */
 	private static final char[] legalChars = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/" .toCharArray();
 	private String encode="";//Base64 编码字符串
-	private String encode22="";//Base64 编码字符串
+	private String avatarBase64="";//Base64 编码字符串
 	/**
 	 * The avatar cache lives here; saveFile writes into it and initView reads from it, both using
 	 * the last segment of the avatar URL as the file name.
@@ -274,9 +274,9 @@ public class PersonInfosActivity extends BaseActivity implements View.OnClickLis
 		dialog.show();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("phone", PreferenceUtils.getPhone());
-		// encode22 is filled by compressImage just before this call; an empty string is sent if
+		// avatarBase64 is filled by compressImage just before this call; an empty string is sent if
 		// compression produced no bytes.
-		params.addBodyParameter("fileByteStr", encode22);
+		params.addBodyParameter("fileByteStr", avatarBase64);
 		params.addBodyParameter("user_avatar", "face.png");
 		params.addBodyParameter("sign", DESUtils.encryptSign());
 		HttpUtils http=new HttpUtils();
@@ -517,10 +517,10 @@ public class PersonInfosActivity extends BaseActivity implements View.OnClickLis
 		byte [] arr=baos.toByteArray();
 		System.out.println(arr.length+"");
 		if (arr.length != 0) {
-			encode22=Base64.encodeToString(arr, Base64.DEFAULT);
+			avatarBase64=Base64.encodeToString(arr, Base64.DEFAULT);
 			updatePersonInfos();
 		}else{
-			encode22="";
+			avatarBase64="";
 		}
 		encode=encode(baos.toByteArray());
 		ByteArrayInputStream isBm = new ByteArrayInputStream(baos.toByteArray());// 把压缩后的数据baos存放到ByteArrayInputStream中

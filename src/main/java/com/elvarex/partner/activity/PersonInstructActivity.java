@@ -64,11 +64,10 @@ public class PersonInstructActivity extends BaseActivity {
 			// 编辑内容返回
 			@Override
 			public void onClick(View arg0) {
-				// Despite the name, this holds the trimmed introduction text; blank input only
-				// shows a toast and sends nothing.
-				String email = et.getText().toString().trim();
-				if (email.length() > 0) {
-					updateEmail(email);
+				// Blank input only shows a toast and sends nothing.
+				String introduction = et.getText().toString().trim();
+				if (introduction.length() > 0) {
+					updateIntroduction(introduction);
 				}else{
 					ToastUtil.showToast("输入内容不能为空");
 				}
@@ -79,14 +78,14 @@ public class PersonInstructActivity extends BaseActivity {
 
 	/**
 	 * 更新简介
-	 * @param email
+	 * @param introduction
 	 */
-	private void updateEmail(final String email) {
+	private void updateIntroduction(final String introduction) {
 		dia = UIHelper.createLoadingDialog(PersonInstructActivity.this, "拼命加载中");
 		dia.show();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("phone", PreferenceUtils.getPhone());
-		params.addBodyParameter("introduction", email);
+		params.addBodyParameter("introduction", introduction);
 		params.addBodyParameter("sign", DESUtils.encryptSign());
 		HttpUtils http=new HttpUtils();
 		http.send(HttpRequest.HttpMethod.POST, "https://www.partner-service.example/index_service/updateUserInfo.htm", params, new RequestCallBack<String>() {

@@ -66,13 +66,13 @@ public class PersonNicknameActivity extends BaseActivity {
 			public void onClick(View v) {
 				// The input is trimmed first, so leading and trailing spaces are neither checked
 				// nor sent.
-				String email = et.getText().toString().trim();
+				String nickName = et.getText().toString().trim();
 
 				// Accepts 3 to 15 characters. The first must be a letter or CJK ideograph, the
 				// last a letter, digit or ideograph, and underscores are allowed only in between.
 				// For example "ab_1" passes, while "a_" and "1ab" fail.
-				if (email.matches("^[a-zA-Z\u4E00-\u9FA5][a-zA-Z0-9_\u4E00-\u9FA5]{1,13}[a-zA-Z0-9\u4E00-\u9FA5]$")&&email.length()>0) {// 验证昵称格式
-					updateEmail(email);
+				if (nickName.matches("^[a-zA-Z\u4E00-\u9FA5][a-zA-Z0-9_\u4E00-\u9FA5]{1,13}[a-zA-Z0-9\u4E00-\u9FA5]$")&&nickName.length()>0) {// 验证昵称格式
+					updateNickName(nickName);
 				} else {
 					ToastUtil.showToast("您输入的格式有误");
 				}
@@ -86,12 +86,12 @@ public class PersonNicknameActivity extends BaseActivity {
 	 * Posts nick_name with the stored phone and sign. A new loading dialog is shown on each call,
 	 * and both callbacks dismiss it.
 	 */
-	private void updateEmail(final String email) {
+	private void updateNickName(final String nickName) {
 		dia = UIHelper.createLoadingDialog(this, "拼命加载中");
 		dia.show();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("phone", PreferenceUtils.getPhone());
-		params.addBodyParameter("nick_name", email);
+		params.addBodyParameter("nick_name", nickName);
 		params.addBodyParameter("sign", DESUtils.encryptSign());
 		HttpUtils http = new HttpUtils();
 		http.send(HttpRequest.HttpMethod.POST, "https://www.partner-service.example/index_service/updateUserInfo.htm",

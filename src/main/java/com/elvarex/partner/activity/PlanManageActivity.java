@@ -44,8 +44,8 @@ public class PlanManageActivity extends BaseActivity implements OnClickListener 
 	private PullToRefreshListView lv;
 	private MyAdapter adapter;
 	private PlanManageBean pmb;
-	private RelativeLayout rl;
-	private RelativeLayout rl1;
+	private RelativeLayout rl_empty;
+	private RelativeLayout rl_no_internet;
 	private Button bt_close;
 	private Button bt_delete;
     private Dialog dia;
@@ -66,8 +66,8 @@ public class PlanManageActivity extends BaseActivity implements OnClickListener 
 	}
 
 	private void initView() {
-		rl = (RelativeLayout) findViewById(R.id.rl_plan_manage);
-		rl1 = (RelativeLayout) findViewById(R.id.rl_plan_manage_no_internet);
+		rl_empty = (RelativeLayout) findViewById(R.id.rl_plan_manage);
+		rl_no_internet = (RelativeLayout) findViewById(R.id.rl_plan_manage_no_internet);
 		
 		lv = (PullToRefreshListView) findViewById(R.id.lv_plan_manage);
 		lv.setOnRefreshListener(new OnRefreshListener() {
@@ -103,7 +103,7 @@ public class PlanManageActivity extends BaseActivity implements OnClickListener 
 						if(shuaxin){
 							lv.onRefreshComplete();
 						}
-						rl1.setVisibility(View.VISIBLE);
+						rl_no_internet.setVisibility(View.VISIBLE);
 						ToastUtil.showToast("联网失败，请稍后再试");
 					}
 
@@ -129,12 +129,12 @@ public class PlanManageActivity extends BaseActivity implements OnClickListener 
 
 			if (bean.is_success == 1) {
 				pmb = bean;
-				rl1.setVisibility(View.GONE);
+				rl_no_internet.setVisibility(View.GONE);
 				size = pmb.programs.size();
 				if(size==0){
-					rl.setVisibility(View.VISIBLE);
+					rl_empty.setVisibility(View.VISIBLE);
 				}else{
-				rl.setVisibility(View.GONE);
+				rl_empty.setVisibility(View.GONE);
 				adapter = new MyAdapter();
 				lv.setAdapter(adapter);
 				}
@@ -357,7 +357,7 @@ public class PlanManageActivity extends BaseActivity implements OnClickListener 
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
-						rl1.setVisibility(View.VISIBLE);
+						rl_no_internet.setVisibility(View.VISIBLE);
 						ToastUtil.showToast("联网失败，请稍后再试");
 					}
 
@@ -381,7 +381,7 @@ public class PlanManageActivity extends BaseActivity implements OnClickListener 
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
-						rl1.setVisibility(View.VISIBLE);
+						rl_no_internet.setVisibility(View.VISIBLE);
 						ToastUtil.showToast("联网失败，请稍后再试");
 						System.out.println("------------------");
 					}

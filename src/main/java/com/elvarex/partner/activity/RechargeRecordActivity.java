@@ -109,9 +109,9 @@ public class RechargeRecordActivity extends BaseActivity {
 	 * Result code 0 means is_success was 1 and size holds the record count. Code 1 means the
 	 * server reported failure.
 	 */
-	protected void parseDate(String cardResult) {
+	protected void parseDate(String result) {
 
-		rrb = GsonUtils.changeGsonToBean(cardResult, RechargeRecordBean.class);
+		rrb = GsonUtils.changeGsonToBean(result, RechargeRecordBean.class);
 
 		int success = rrb.is_success;
 		if (success == 1) {

@@ -129,11 +129,10 @@ public class RenewContractActivity extends BaseActivity implements View.OnClickL
 		}else{
 			dia1 = UIHelper.createLoadingDialog(this, "拼命加载中");
 			dia1.show();
-			String cycleNum = new StringBuilder().append(numMoth).toString();
 			RequestParams params = new RequestParams();
 			params.addBodyParameter("phone",PreferenceUtils.getPhone());
 			params.addBodyParameter("programId",PreferenceUtils.getPlanId());
-			params.addBodyParameter("cycleNum",cycleNum);
+			params.addBodyParameter("cycleNum",String.valueOf(numMoth));
 			params.addBodyParameter("sign",DESUtils.encryptSign());
 			HttpUtils http = new HttpUtils();
 			http.send(HttpRequest.HttpMethod.POST, "https://www.partner-service.example/index_service/appRenewal.htm", params, new RequestCallBack<String>() {
@@ -175,7 +174,7 @@ public class RenewContractActivity extends BaseActivity implements View.OnClickL
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
-				cycleNum= new StringBuilder().append(items[which]).toString();
+				cycleNum= items[which];
 				et_cycle.setText(cycleNum);
 				formatDate();
 			}
@@ -207,8 +206,8 @@ public class RenewContractActivity extends BaseActivity implements View.OnClickL
 		});
 	}
 
-	protected void parseDate(String cardResult) {
-		MyAccountBean mab = GsonUtils.changeGsonToBean(cardResult, MyAccountBean.class);
+	protected void parseDate(String result) {
+		MyAccountBean mab = GsonUtils.changeGsonToBean(result, MyAccountBean.class);
 		if(mab.is_success==1){
 			myAccount = mab.account_balance;
 			tv_my_account.setText(myAccount);

@@ -38,8 +38,8 @@ public class SubMyPartnerDetailFirstActivity extends BaseActivity implements
 	private TextView mFirPartnerTV;
 	private TextView mSecPartnerTV;
 
-	protected int i1;
-	protected int i2;
+	protected int firstPartnerNum;
+	protected int secondPartnerNum;
 
 	private ImageLoader loader;
 	private DisplayImageOptions options;
@@ -122,19 +122,19 @@ public class SubMyPartnerDetailFirstActivity extends BaseActivity implements
 				// An empty count is treated as 0, so "3" and "" give a total of 3.
 				if (!TextUtils
 						.isEmpty(PartnerApplication.USER.stat.firstly_partner_num)) {
-					i1 = Integer
+					firstPartnerNum = Integer
 							.parseInt(PartnerApplication.USER.stat.firstly_partner_num);
 				} else {
-					i1 = 0;
+					firstPartnerNum = 0;
 				}
 				if (!TextUtils
 						.isEmpty(PartnerApplication.USER.stat.secondary_partner_num)) {
-					i2 = Integer
+					secondPartnerNum = Integer
 							.parseInt(PartnerApplication.USER.stat.secondary_partner_num);
 				} else {
-					i2 = 0;
+					secondPartnerNum = 0;
 				}
-				mPartnersTV.setText((i1 + i2) + "");
+				mPartnersTV.setText((firstPartnerNum + secondPartnerNum) + "");
 				// Only the success path dismisses the loading dialog.
 				dia.dismiss();
 			}

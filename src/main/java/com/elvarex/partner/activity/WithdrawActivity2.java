@@ -227,8 +227,8 @@ public class WithdrawActivity2 extends BaseActivity implements View.OnClickListe
     }
 
     private void parseSmsCode(String result) {
-        DrawSmsBean mab = GsonUtils.changeGsonToBean(result, DrawSmsBean.class);
-        if (mab.is_success == 1) {
+        DrawSmsBean dsb = GsonUtils.changeGsonToBean(result, DrawSmsBean.class);
+        if (dsb.is_success == 1) {
             ToastUtil.showToast("验证码发送成功");
         }else {
             ToastUtil.showToast("验证码发送失败");
@@ -293,8 +293,8 @@ public class WithdrawActivity2 extends BaseActivity implements View.OnClickListe
         }
     }
 
-    protected void parseMoney(String cardResult) {
-        MyAccountBean mab = GsonUtils.changeGsonToBean(cardResult, MyAccountBean.class);
+    protected void parseMoney(String result) {
+        MyAccountBean mab = GsonUtils.changeGsonToBean(result, MyAccountBean.class);
         if (mab.is_success == 1) {
             myAccount = mab.account_balance;
             tv_money.setText(myAccount);

@@ -86,8 +86,8 @@ public class WithdrawRecordActivity extends BaseActivity {
 
     }
 
-    protected void parseDate(String cardResult) {
-        drb = GsonUtils.changeGsonToBean(cardResult,DrawRecordBean.class);
+    protected void parseDate(String result) {
+        drb = GsonUtils.changeGsonToBean(result,DrawRecordBean.class);
         int success = drb.is_success;
         if (success == 1) {
             msg.what = 0;
@@ -160,12 +160,12 @@ public class WithdrawRecordActivity extends BaseActivity {
                     bank.setText(drb.recharges.get(position).bank_name);
                 }
 
-                String mobileNuber = drb.recharges.get(position).card_number;
-                if("".equals(mobileNuber)) {
+                String cardNumber = drb.recharges.get(position).card_number;
+                if("".equals(cardNumber)) {
                     card.setText("未查到");
                 }else {
-                    String substring = mobileNuber.substring(mobileNuber.length() - 4,mobileNuber.length());
-                    card.setText("尾号："+substring);
+                    String tail = cardNumber.substring(cardNumber.length() - 4,cardNumber.length());
+                    card.setText("尾号："+tail);
                 }
 
                 money.setText(drb.recharges.get(position).draw_money);
