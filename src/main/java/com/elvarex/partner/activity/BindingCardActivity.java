@@ -199,8 +199,8 @@ public class BindingCardActivity extends BaseActivity implements
 				if (crb.bankCards.get(position).card_number == null
 						|| crb.bankCards.get(position).card_number.length() < 4
 						|| crb.bankCards.get(position).bank_name.equals("")) {
-					cardTail.setText("尾号: " + "查询失败");
-					cardBank.setText(("查询失败"));
+					cardTail.setText("尾号: 查询失败");
+					cardBank.setText("查询失败");
 				} else {
 					// Takes the last four digits, for example "6222000012345678" becomes "5678". A
 					// missing or shorter card number is shown as a failed query above.

@@ -156,8 +156,8 @@ public class BindingCardActivity2 extends BaseActivity implements
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
-						bankName = items[which] + "";
-						tv_card_bank.setText("" + bankName);
+						bankName = items[which];
+						tv_card_bank.setText(bankName);
 					}
 				});
 		builder.show();

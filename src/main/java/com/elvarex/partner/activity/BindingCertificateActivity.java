@@ -80,7 +80,7 @@ public class BindingCertificateActivity extends BaseActivity implements View.OnC
 		setBack();
 		System.out.println("----" + PreferenceUtils.getRealName());
 		//判断是否实名认证
-		if (PreferenceUtils.getRealName() != true) {
+		if (!PreferenceUtils.getRealName()) {
 			ToastUtil.showToast("请先进行实名认证");
 			finish();
 			return;

@@ -403,7 +403,6 @@ public class CalculatorActivity extends BaseActivity {
 		m = TextUtils.isEmpty(m) ? "0" : m;
 		BigDecimal money = new BigDecimal(m);
 		BigDecimal c = new BigDecimal(count);
-		BigDecimal cn = new BigDecimal("0.0");
 		BigDecimal c1 = new BigDecimal("1");
 		if (ceng == 1) {// 自己
 			return money.multiply(new BigDecimal("0.02")).multiply(c).setScale(

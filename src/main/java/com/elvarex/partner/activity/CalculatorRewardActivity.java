@@ -69,7 +69,7 @@ public class CalculatorRewardActivity extends BaseActivity implements View.OnCli
 		// parseDouble throws on non-numeric text such as ".", which onClick shows as a toast.
 		// new BigDecimal(d) keeps the double's exact binary value, and setScale then rounds the
 		// product.
-		Double d = Double.parseDouble(money);
+		double d = Double.parseDouble(money);
 		// One rate applies to the whole amount. Below 20,000,000 the reward is 0.00 and a toast is
 		// shown.
 		if(20000000<=d&&d<50000000){

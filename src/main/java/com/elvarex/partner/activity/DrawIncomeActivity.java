@@ -101,7 +101,7 @@ public class DrawIncomeActivity extends BaseActivity implements View.OnClickList
 		// The user sees seconds, while the window checks below compare at minute precision.
 		SimpleDateFormat formatterShow = new SimpleDateFormat("HH:mm:ss");
 		SimpleDateFormat formatter = new SimpleDateFormat("HH:mm");
-		java.util.Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
+		Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
 		String curTimeShow = formatterShow.format(curDate);
 		time_show.setText(curTimeShow);
 		String curTime = formatter.format(curDate);

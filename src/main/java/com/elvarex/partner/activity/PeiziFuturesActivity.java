@@ -415,7 +415,7 @@ public class PeiziFuturesActivity extends BaseActivity implements View.OnClickLi
 			
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
-						cycleNum = items[which]+"";
+						cycleNum = items[which];
 						tv_cycle_num.setText(cycleNum);
 					}
 				});
@@ -432,7 +432,7 @@ public class PeiziFuturesActivity extends BaseActivity implements View.OnClickLi
 
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
-						num = items[which]+"";
+						num = items[which];
 						tv_num.setText(num);
 						// 重算保证金等数据
 						setMarginText();
@@ -498,7 +498,7 @@ public class PeiziFuturesActivity extends BaseActivity implements View.OnClickLi
 		if (TextUtils.isEmpty(jifen2) || ".".equals(jifen2)) {
 			jifen = 0;
 		}else {
-			jifen = Double.parseDouble(jifen2.toString());
+			jifen = Double.parseDouble(jifen2);
 		}
 		if (bg == null || TextUtils.isEmpty(bg.toString())) {
 			fengbao = 0;

@@ -8,7 +8,6 @@ import android.widget.LinearLayout;
 
 import com.elvarex.partner.BaseActivity;
 import com.elvarex.partner.R;
-import com.elvarex.partner.utils.PreferenceUtils;
 
 /**
  * Menu screen with three rows. Each row opens one plan action screen.
@@ -38,7 +37,6 @@ public class PlanMoreActivity extends BaseActivity implements View.OnClickListen
 		ll3 = (LinearLayout) findViewById(R.id.ll_plan_more_3);
 		ll3.setOnClickListener(this);
 		id = getIntent().getStringExtra("DetailId");
-		PreferenceUtils.getPlanId();
 	}
 	
 	@Override

@@ -9,7 +9,6 @@ import com.elvarex.partner.BaseActivity;
 import com.elvarex.partner.R;
 
 import java.math.BigDecimal;
-import java.math.MathContext;
 import java.math.RoundingMode;
 
 /**
@@ -120,9 +119,9 @@ public class ProfitDetailActivity extends BaseActivity{
 
 		tv_month_income.setText(month_income + "");
 		// multiply keeps the scale of month_income, so "1500.50" gives "18006.00".
-		tv_year_income.setText(new BigDecimal(month_income).multiply(new BigDecimal("12")).toString()  + "");
+		tv_year_income.setText(new BigDecimal(month_income).multiply(new BigDecimal("12")).toString());
 		// Rounded half-up to two places, so "1000" and "1000.00" both give 33.33.
-		tv_day_income.setText(new BigDecimal(month_income).divide(new BigDecimal("30"), 2, RoundingMode.HALF_UP).toString() + "");
+		tv_day_income.setText(new BigDecimal(month_income).divide(new BigDecimal("30"), 2, RoundingMode.HALF_UP).toString());
 		
 		tv_me_direct_income.setText(new BigDecimal(zero) + "");	
 		tv_me_poundage_income.setText(new BigDecimal(zero2) + "");
@@ -164,7 +163,6 @@ public class ProfitDetailActivity extends BaseActivity{
 					.add(new BigDecimal(third)).add(new BigDecimal(third2))
 					.add(new BigDecimal(fourth)).add(new BigDecimal(fourth2));
 			System.out.println("bd_tot" + bd_tot.toString());
-			MathContext mc = new MathContext(2,RoundingMode.HALF_DOWN);
 			
 			// Each share is part × 100 / total, rounded half-up to two places. For example, part
 			// "10.00" and total "30.00" give 33.33, so the shares can add up to slightly off 100%.

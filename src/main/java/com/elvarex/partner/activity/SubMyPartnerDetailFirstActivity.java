@@ -100,7 +100,7 @@ public class SubMyPartnerDetailFirstActivity extends BaseActivity implements
 	public void IPartnerObserver_success() {
 		// Posting to the main looper keeps the UI updates on the UI thread and runs them after
 		// onCreate has returned, so the views looked up there are already assigned.
-		new android.os.Handler(getMainLooper()).post(new Runnable() {
+		new Handler(getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
 				// An empty list shows the no-partner layout and sets no adapter.

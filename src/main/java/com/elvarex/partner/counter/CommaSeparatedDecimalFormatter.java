@@ -15,6 +15,6 @@ public class CommaSeparatedDecimalFormatter implements Formatter {
 
 	@Override
 	public String format(String prefix, String suffix, float value) {
-		return new StringBuilder(String.valueOf(prefix)).append(format.format(value)).append(suffix).toString();
+		return prefix + format.format(value) + suffix;
 	}
 }

@@ -8,6 +8,6 @@ public class IntegerFormatter implements Formatter {
 	public String format(String prefix, String suffix, float value) {
 		// The US locale fixes comma grouping. Up to three decimals are kept, e.g. 1234.5 →
 		// "1,234.5".
-		return new StringBuilder(String.valueOf(prefix)).append(NumberFormat.getNumberInstance(Locale.US).format(value)).append(suffix).toString();
+		return prefix + NumberFormat.getNumberInstance(Locale.US).format(value) + suffix;
 	}
 }

@@ -8,6 +8,6 @@ public class NoFormatter implements Formatter {
 	public String format(String prefix, String suffix, float value) {
 		// Uses the Float.toString form, e.g. 1234.5 → "1234.5". From 10^7 up it switches to
 		// exponent form, e.g. "1.0E7".
-		return new StringBuilder(String.valueOf(prefix)).append(value).append(suffix).toString();
+		return prefix + value + suffix;
 	}
 }

@@ -38,7 +38,7 @@ public class LoginUtil {
                             @Override
                             public void onSuccess(ResponseInfo<String> responseInfo) {
                                 System.out.println(responseInfo.result);
-                                String json = new String(responseInfo.result);
+                                String json = responseInfo.result;
                                 try {
                                     JSONObject jsonObj = new JSONObject(json);
                                     int loginStatus = jsonObj.getInt("is_success");

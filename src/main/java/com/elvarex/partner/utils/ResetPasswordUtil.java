@@ -22,9 +22,9 @@ public class ResetPasswordUtil {
             public void run() {
                 RequestParams params = new RequestParams();
                 params.addBodyParameter("phone", phone);
-                params.addBodyParameter("newpwd", com.elvarex.partner.utils.MD5.getMD5Str(password));
+                params.addBodyParameter("newpwd", MD5.getMD5Str(password));
                 params.addBodyParameter("phone_code", phone_code);
-                params.addBodyParameter("sign", com.elvarex.partner.utils.DESUtils.encryptSign());
+                params.addBodyParameter("sign", DESUtils.encryptSign());
                 HttpUtils http = new HttpUtils();
                 http.send(HttpRequest.HttpMethod.POST,
                         "https://www.partner-api.example/index_service/updatePwd.htm",
@@ -39,7 +39,7 @@ public class ResetPasswordUtil {
                             @Override
                             public void onSuccess(ResponseInfo<String> responseInfo) {
                                 System.out.println(responseInfo.result);
-                                String json = new String(responseInfo.result);
+                                String json = responseInfo.result;
                                 String msg = "";
                                 try {
                                     JSONObject jsonObj = new JSONObject(json);
